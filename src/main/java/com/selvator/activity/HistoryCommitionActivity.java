@@ -1,0 +1,172 @@
+package com.selvator.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.selvator.BaseExitActivity;
+import com.selvator.R;
+import com.selvator.adapter.CommitionAdapter;
+import com.selvator.model.Product;
+import com.selvator.utils.LoadingDialog;
+import com.selvator.utils.MyUtils;
+import com.selvator.utils.OkHttpClientManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.squareup.okhttp.Request;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// 历史佣金
+public class HistoryCommitionActivity extends BaseExitActivity {
+
+	private ImageView iv_commition_back;
+	private PullToRefreshListView pullToRefresh;
+	private CommitionAdapter adapter;
+	ListView lv;
+
+	private Context mContext;
+	private List<Product> commitionList = new ArrayList<Product>();
+
+	int page = 1;
+	int scrolledX = 0;
+	int scrolledY = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.commitionlist_layout);
+		mContext = HistoryCommitionActivity.this;
+		initView();
+	}
+
+	private void initView() {
+		iv_commition_back = (ImageView) findViewById(R.id.iv_commition_back);
+		iv_commition_back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				HistoryCommitionActivity.this.finish();
+			}
+
+		});
+
+		pullToRefresh = (PullToRefreshListView) findViewById(R.id.pullToRefresh);
+		lv = pullToRefresh.getRefreshableView();
+		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// 当不滚动时
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					// 获取当前位置
+					scrolledX = lv.getScrollX();
+					scrolledY = lv.getScrollY();
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+			}
+		});
+		pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
+		pullToRefresh
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+					@Override
+					public void onPullDownToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						page = 1;
+						commitionList.clear();
+						getHistoryCommision();
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						page++;
+						getHistoryCommision();
+					}
+				});
+	}
+
+	@Override
+	protected void onResume() {
+		page = 1;
+		commitionList.clear();
+		getHistoryCommision();
+		super.onResume();
+	}
+
+	// 获取历史佣金数据
+	private void getHistoryCommision() {
+		if (!pullToRefresh.isRefreshing())
+			LoadingDialog.openDialog(mContext);
+		OkHttpClientManager.postAsyn(
+				"http://service.app.example/app/account/historyCommision",
+				new OkHttpClientManager.ResultCallback<String>() {
+
+					@Override
+					public void onError(Request request, Exception e) {
+						e.printStackTrace();
+						pullToRefresh.onRefreshComplete();
+						LoadingDialog.closeDialog();
+					}
+
+					@Override
+					public void onResponse(String response) {
+						pullToRefresh.onRefreshComplete();
+						LoadingDialog.closeDialog();
+						try {
+							JSONObject root = new JSONObject(response);
+							root.getString("userId");
+
+							JSONArray jsonArray = root.getJSONArray("result");
+
+							if (jsonArray.length() == 0 && page > 1) {
+								Toast.makeText(mContext, "没有更多了",
+										Toast.LENGTH_SHORT).show();
+								pullToRefresh
+										.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							} else {
+								for (int i = 0; i < jsonArray.length(); i++) {
+									JSONObject obj = (JSONObject) jsonArray
+											.opt(i);
+
+									String id = obj.getString("id");
+									String personal_consultant_commission = obj
+											.getString("personal_consultant_commission");
+									String product_name = obj
+											.getString("product_name");
+									String strDate = obj.getString("create_date");
+									Product pdt = new Product();
+									pdt.setId(id);
+									pdt.setProductName(product_name);
+									pdt.setSumHoldMoney(personal_consultant_commission);
+									pdt.setpDate(strDate);
+									commitionList.add(pdt);
+								}
+							}
+
+							adapter = new CommitionAdapter(mContext,
+									commitionList);
+							pullToRefresh.setAdapter(adapter);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				},
+				new OkHttpClientManager.Param("userId", MyUtils.DesString(MyUtils.get_currentUserInfo(mContext).getUserId())),
+				new OkHttpClientManager.Param("pageNum", String.valueOf(page)));
+	}
+
+}
