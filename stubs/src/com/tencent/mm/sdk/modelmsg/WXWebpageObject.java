@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK: WeChat is another app on the phone, and nothing is shared with it.
+// Only the members the app calls.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+	public String webpageUrl;
+}
