@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvator.activity.Login;
 import com.selvator.stub.StubServer;
 
@@ -105,5 +107,61 @@ public abstract class AppTest {
 		type(login, R.id.et_pwd, PASSWORD);
 		click(login, R.id.bt_log);
 		return openNext();
+	}
+
+	/** Pulls the list down (refresh) or up (next page), as a user's drag would end. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected static void pull(View lv, boolean up) {
+		try {
+			java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(lv);
+			if (up) {
+				l.onPullUpToRefresh((PullToRefreshBase) lv);
+			} else {
+				l.onPullDownToRefresh((PullToRefreshBase) lv);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The list's own adapter (without the pull header and footer); null before the rows arrive. */
+	protected static android.widget.ListAdapter rows(View list) {
+		android.widget.ListAdapter a = ((PullToRefreshListView) list).getRefreshableView().getAdapter();
+		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Logs in and opens the account tab; returns its view. */
+	protected static View accountTab() {
+		MainActivity main = login();
+		click(main, R.id.iv_zhangben);
+		waitFor(() -> main.account_f.getView() != null);
+		return main.account_f.getView();
+	}
+
+	/** The media scanner the system asks about a camera's file:// output: it answers with the same file. */
+	protected static void mediaScanner() {
+		android.content.ContentProvider media = new android.content.ContentProvider() {
+			public boolean onCreate() { return true; }
+			public android.os.Bundle call(String method, String arg, android.os.Bundle in) {
+				android.os.Bundle out = new android.os.Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+				return out;
+			}
+			public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(android.net.Uri u) { return null; }
+			public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+			public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+			public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+		};
+		android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+		info.authority = android.provider.MediaStore.AUTHORITY;
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(info.authority, media);
 	}
 }

@@ -484,7 +484,7 @@ public class MyInfo extends BaseExitActivity implements View.OnClickListener {
 							if (status == 0) {
 								Toast.makeText(mContext, "修改信息成功", 0).show();
 								ContentValues cv = new ContentValues();
-								cv.put("userName", MyUtils
+								cv.put("name", MyUtils
 										.EncString(et_myinfo_username_update
 												.getText().toString()));
 								MyUtils.updateSqlite(

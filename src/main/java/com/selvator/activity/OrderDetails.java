@@ -241,6 +241,7 @@ public class OrderDetails extends BaseExitActivity implements View.OnClickListen
 		intent.putExtra("outputX", size);
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", true);
+		intent.putExtra("output", Uri.parse("file://" +urlpath));
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 	private void startPhotoZoom(Uri uri, int size, Intent data) {

@@ -213,7 +213,7 @@ public class Register extends BaseExitActivity implements View.OnClickListener {
                         MyUtils.SaveLoginState(mContext, true);
                         MyUtils.dell_userinfo(mContext);
                         MyUtils.save_userinfo(mContext, new user(id, et_pwd.getText()
-                                .toString(), phone, phone, brokerId, "", "", ""));
+                                .toString(), phone, phone, brokerId, "0", "", ""));
                         to_home();
                     } else {
                         if (json.isNull("result")) {

@@ -508,7 +508,7 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 	    					break;
 	    				}
 	    			}
-	        		String[] city =	areaData.getProvince(area[0]).getCityList();
+	        		String[] city =	areaData.getProvince(fz_province).getCityList();
 	        		for (int i = 0; i < city.length; i++) {
 	    				if(city[i].equals(fz_city)){
 	    					wc_embranchment02.setSelection(i);

@@ -346,7 +346,7 @@ public class WeiBusinessCardCompileAdapter extends BaseExpandableListAdapter {
 		new OkHttpClientManager.Param("brokerId",MyUtils.DesString(MyUtils.get_currentUserInfo(mContext).getBrokerId())),
 		new OkHttpClientManager.Param("imgFile",""),
 		new OkHttpClientManager.Param("cardNumber",cardNumber),
-		new OkHttpClientManager.Param("type","1"));
+		new OkHttpClientManager.Param("type",type));
 		
 	
 	}

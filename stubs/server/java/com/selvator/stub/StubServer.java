@@ -71,10 +71,10 @@ public class StubServer {
 			notices = new ArrayList<>(), messages = new ArrayList<>(), favorites = new ArrayList<>();
 	/** Images uploaded by the app, by name (served under /card/). */
 	public final Map<String, byte[]> uploads = new HashMap<>();
-	final Map<String, String> vcodes = new HashMap<>();
+	public final Map<String, String> vcodes = new HashMap<>();
 	final Random random = new Random();
 	final Path imageDir;
-	final ObjectNode app;
+	public final ObjectNode app;
 	int seq = 90000;
 	HttpServer http;
 
@@ -315,7 +315,7 @@ public class StubServer {
 		case "/app/account/myCommision": {
 			a = user(p.get("userId"));
 			List<ObjectNode> c = commissions(a, null);
-			return status("0").put("all", sum(c, "commission")).put("account", sum(commissions(a, true), "commission"))
+			return status("0").put("all", sum(c, "commission")).put("account", a == null ? "0" : String.valueOf(a.balance))
 					.put("notAccount", sum(commissions(a, false), "commission"));
 		}
 		case "/app/account/historyCommision":

@@ -1,0 +1,42 @@
+package com.selvator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selvator.activity.OrderDetails;
+
+import org.junit.Test;
+
+/** Job 9: the account tab's totals, the uncollected and history commission lists, a row to order details. */
+public class AccountTest extends AppTest {
+
+	static View row(Activity a) {
+		View list = a.findViewById(R.id.pullToRefresh);
+		waitFor(() -> rows(list) != null && rows(list).getCount() > 0);
+		return rows(list).getView(0, null, (ViewGroup) list);
+	}
+
+	@Test
+	public void accountTabShowsTotalsAndCommissionListsLeadToOrderDetails() {
+		View v = accountTab();
+		waitFor(() -> text(v, R.id.tv_total_profit).equals("37700元"));
+		assertEquals("21500元", text(v, R.id.tv_uncollect_commition));
+		assertEquals(server.accounts.get(PHONE).balance + "元", text(v, R.id.tv_account_remaining));
+
+		v.findViewById(R.id.rl_uncollected_commition).performClick();
+		View row = row(openNext());
+		assertEquals("PPP项目12", text(row, R.id.tv_productName));
+		assertEquals("2700.00元", text(row, R.id.tv_startMoney));
+		row.findViewById(R.id.rl_commition_item).performClick();
+		Intent next = nextStarted();
+		assertEquals(OrderDetails.class.getName(), next.getComponent().getClassName());
+		assertEquals("40012", next.getStringExtra("id"));
+
+		v.findViewById(R.id.rl_account_detail).performClick();
+		assertEquals("PPP项目08", text(row(openNext()), R.id.tv_productName));
+	}
+}
