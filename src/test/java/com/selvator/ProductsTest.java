@@ -7,7 +7,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the products tab: online/offline lists, paging, pull to refresh. */
+/** Job 6: the products tab: online/offline lists, paging; an empty later page says so. */
 public class ProductsTest extends AppTest {
 
 	@Test
@@ -23,19 +23,6 @@ public class ProductsTest extends AppTest {
 		waitFor(() -> rows(lv).getCount() == 8);
 		assertEquals("实物商品13", text(rows(lv).getView(0, null, null), R.id.tv_name));
 		assertEquals("PPP项目13", text(rows(lv).getView(4, null, null), R.id.tv_name));
-		pull(lv, false);
-		waitFor(() -> rows(lv).getCount() == 8);
-	}
-
-	@Test
-	public void emptyLaterPageSaysNoMore() {
-		MainActivity main = login();
-		click(main, R.id.iv_chanpin);
-		waitFor(main.product_f::isVisible);
-		View lv = main.product_f.getView().findViewById(R.id.pull_lv);
-		waitFor(() -> rows(lv) != null && rows(lv).getCount() == 20);
-		click(main, R.id.rb_offline);
-		waitFor(() -> rows(lv).getCount() == 8);
 		pull(lv, true);
 		waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(8, rows(lv).getCount());

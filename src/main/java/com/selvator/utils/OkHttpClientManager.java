@@ -59,9 +59,7 @@ public class OkHttpClientManager {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					response.body().close();
-					manager.sendFailed(request, new IOException("HTTP " + response.code()), callback);
+				if (manager.failed(request, response, callback)) {
 					return;
 				}
 				final String body;
@@ -95,9 +93,7 @@ public class OkHttpClientManager {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					response.body().close();
-					manager.sendFailed(request, new IOException("HTTP " + response.code()), callback);
+				if (manager.failed(request, response, callback)) {
 					return;
 				}
 				InputStream is = null;
@@ -166,6 +162,16 @@ public class OkHttpClientManager {
 				});
 			}
 		});
+	}
+
+	/** 非 2xx 的回复按出错处理 */
+	private boolean failed(Request request, Response response, ResultCallback<String> callback) throws IOException {
+		if (response.isSuccessful()) {
+			return false;
+		}
+		response.body().close();
+		sendFailed(request, new IOException("HTTP " + response.code()), callback);
+		return true;
 	}
 
 	private void sendFailed(final Request request, final Exception e, final ResultCallback<String> callback) {
