@@ -38,6 +38,8 @@ public class EditCardTest extends AppTest {
 		login();
 		WeiBusinessCardCompile a = start(WeiBusinessCardCompile.class);
 		waitFor(() -> "示例银行".equals(selected(a, R.id.spinner_organization)));
+		long settled = System.currentTimeMillis() + 300; // a later answer of the same load may still come
+		waitFor(() -> System.currentTimeMillis() > settled);
 		ShadowToast.reset();
 		return a;
 	}
