@@ -106,17 +106,22 @@ public class MyUtils {
 		}
 	}
 
-	/** 图片保存目录(以分隔符结尾)：SD 卡不可用时用应用的 files 目录 */
+	/** 图片保存目录(以分隔符结尾) */
 	public static String getPictureImgSaveDir(Context context) {
+		return getSaveDir(context, Constant.SDCARD_LCAIQUAN_IMAGE_DIR);
+	}
+
+	/** SD 卡上的目录(以分隔符结尾)：SD 卡不可用时用应用的 files 目录 */
+	public static String getSaveDir(Context context, String folder) {
 		File dir = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			dir = new File(Environment.getExternalStorageDirectory(), Constant.SDCARD_LCAIQUAN_IMAGE_DIR);
+			dir = new File(Environment.getExternalStorageDirectory(), folder);
 			if (!dir.exists() && !dir.mkdirs()) {
 				dir = null;
 			}
 		}
 		if (dir == null) {
-			dir = new File(context.getFilesDir(), Constant.SDCARD_LCAIQUAN_IMAGE_DIR);
+			dir = new File(context.getFilesDir(), folder);
 			dir.mkdirs();
 		}
 		return dir.getAbsolutePath() + File.separator;

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.Toast;
 
 import com.selvator.Constant;
@@ -63,19 +62,13 @@ public class UpdateManager {
 						downloadApk();
 					}
 				})
-				.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				})
+				.setNegativeButton("以后再说", null)
 				.show();
 	}
 
 	private void downloadApk() {
 		LoadingDialog.openDialog(mContext);
-		OkHttpClientManager.downloadAsyn(mHashMap.get("url"), getDownloadDir(),
+		OkHttpClientManager.downloadAsyn(mHashMap.get("url"), MyUtils.getSaveDir(mContext, Constant.SDCARD_LCAIQUAN_DOWNFILE),
 				new OkHttpClientManager.ResultCallback<String>() {
 
 					@Override
@@ -91,22 +84,6 @@ public class UpdateManager {
 						installApk(new File(response));
 					}
 				});
-	}
-
-	/** SD 卡的下载目录，不可用时用应用的 files 目录 */
-	private String getDownloadDir() {
-		File dir = null;
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			dir = new File(Environment.getExternalStorageDirectory(), Constant.SDCARD_LCAIQUAN_DOWNFILE);
-			if (!dir.exists() && !dir.mkdirs()) {
-				dir = null;
-			}
-		}
-		if (dir == null) {
-			dir = new File(mContext.getFilesDir(), Constant.SDCARD_LCAIQUAN_DOWNFILE);
-			dir.mkdirs();
-		}
-		return dir.getAbsolutePath() + File.separator;
 	}
 
 	private void installApk(File apkFile) {
