@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import com.selvator.activity.OrderDetails;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the account tab's totals, the uncollected and history commission lists, a row to order details. */
+/** Job 9: the account tab's totals, the uncollected and history commission lists, a row to order details and back. */
 public class AccountTest extends AppTest {
 
 	static View row(Activity a) {
@@ -28,13 +29,23 @@ public class AccountTest extends AppTest {
 		assertEquals(server.accounts.get(PHONE).balance + "元", text(v, R.id.tv_account_remaining));
 
 		v.findViewById(R.id.rl_uncollected_commition).performClick();
-		View row = row(openNext());
+		Activity u = openNext();
+		View row = row(u);
 		assertEquals("PPP项目12", text(row, R.id.tv_productName));
 		assertEquals("2700.00元", text(row, R.id.tv_startMoney));
 		row.findViewById(R.id.rl_commition_item).performClick();
 		Intent next = nextStarted();
 		assertEquals(OrderDetails.class.getName(), next.getComponent().getClassName());
 		assertEquals("40012", next.getStringExtra("id"));
+
+		View list = u.findViewById(R.id.pullToRefresh);
+		pull(list, true);
+		waitFor(() -> rows(list).getCount() == 14);
+		ShadowToast.reset();
+		pull(list, true);
+		assertEquals("没有更多了", toast());
+		leaveAndReturn(u);
+		assertEquals(10, rows(list).getCount());
 
 		v.findViewById(R.id.rl_account_detail).performClick();
 		assertEquals("PPP项目08", text(row(openNext()), R.id.tv_productName));

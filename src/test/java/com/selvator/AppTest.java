@@ -3,8 +3,11 @@ package com.selvator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the job tests: the stub server with both settings, and the steps a user takes. */
@@ -124,6 +128,26 @@ public abstract class AppTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Leaves the screen for another and comes back, as the system runs it; waits for what it loads on return. */
+	protected static void leaveAndReturn(Activity a) {
+		Instrumentation i = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		i.callActivityOnPause(a);
+		i.callActivityOnStop(a);
+		i.callActivityOnRestart(a);
+		i.callActivityOnStart(a);
+		i.callActivityOnResume(a);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Opens the search popup and enters the word. */
+	protected static void search(Activity a, String word) {
+		click(a, R.id.iv_secher);
+		EditText search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.et_search);
+		search.setText(word);
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
 	/** The list's own adapter (without the pull header and footer); null before the rows arrive. */

@@ -71,22 +71,17 @@ public class EditCardTest extends AppTest {
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 	}
 
-	/** The branch and service cities: loading a card leaves them at 请选择 (the province spinners reset them), so a user picks them. */
-	static void chooseCities(Activity a) {
-		choose(a, R.id.wc_embranchment02, "朝阳区");
-		choose(a, R.id.city_spinner, "海淀区");
-	}
-
 	@Test
 	public void editCard() {
 		WeiBusinessCardCompile a = open();
 		assertEquals("王晓明", text(a, R.id.wc_name));
 		assertEquals("银行", selected(a, R.id.spinner_organizationType));
 		assertEquals("北京", selected(a, R.id.wc_embranchment01));
+		assertEquals("朝阳区", selected(a, R.id.wc_embranchment02));
 		assertEquals("北京", selected(a, R.id.province_spinner));
+		assertEquals("海淀区", selected(a, R.id.city_spinner));
 		assertEquals("5年", selected(a, R.id.spinner_term));
 		assertEquals("朝阳支行", text(a, R.id.wc_addressDet));
-		chooseCities(a);
 		click(a, R.id.speciality_cb1);
 		click(a, R.id.speciality_cb3);
 		type(a, R.id.et_honor, "2016年度优秀理财师");
@@ -106,7 +101,6 @@ public class EditCardTest extends AppTest {
 	@Test
 	public void checksOnNoProvinceAndTooManySpecialities() {
 		WeiBusinessCardCompile a = open();
-		chooseCities(a);
 		for (int id : new int[] { R.id.speciality_cb1, R.id.speciality_cb2, R.id.speciality_cb3, R.id.speciality_cb4 })
 			click(a, id);
 		click(a, R.id.bt_save);

@@ -1,12 +1,9 @@
 package com.selvator;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -17,10 +14,9 @@ import com.selvator.activity.TransactionRecord;
 import com.selvator.model.Transaction;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: my customers: totals, paging, search, customer → transaction records; message icon → chat. */
+/** Job 16: my customers: totals, paging, search and its next page, customer → transaction records (once on return); message icon → chat. */
 public class MyCustomersTest extends AppTest {
 
 	@Test
@@ -37,11 +33,14 @@ public class MyCustomersTest extends AppTest {
 		pull(p, true);
 		assertEquals("没有更多了", toast());
 
-		click(a, R.id.iv_secher);
-		EditText search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.et_search);
-		search.setText("李芳");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search(a, "芳");
+		waitFor(() -> rows(p).getCount() == 3);
+		ShadowToast.reset();
+		pull(p, true);
+		assertEquals("没有更多了", toast());
+		assertEquals(3, rows(p).getCount());
+
+		search(a, "李芳");
 		waitFor(() -> rows(p).getCount() == 1);
 		View row = rows(p).getView(0, null, (ListView) p.getRefreshableView());
 		assertEquals("李芳", text(row, R.id.c_name));
@@ -60,5 +59,7 @@ public class MyCustomersTest extends AppTest {
 		PullToRefreshListView records = t.findViewById(R.id.pullToRefresh);
 		waitFor(() -> rows(records).getCount() == 2);
 		assertEquals("PPP项目15", ((Transaction) rows(records).getItem(0)).getTransactionName());
+		leaveAndReturn(t);
+		assertEquals(2, rows(records).getCount());
 	}
 }

@@ -17,7 +17,7 @@ import com.selvator.model.Service;
 
 import org.junit.Test;
 
-/** Job 18: my service: the four status tabs list their orders; a row opens the order details. */
+/** Job 18: my service: the four status tabs list their orders; a row opens the order details; back on the screen, page 1 again. */
 public class MyServiceTest extends AppTest {
 
 	@Test
@@ -45,5 +45,12 @@ public class MyServiceTest extends AppTest {
 		assertEquals(OrderDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals(first.getId(), details.getStringExtra("id"));
 		assertEquals("-1", details.getStringExtra("orderStatus"));
+
+		click(a, R.id.iv_3);
+		waitFor(() -> rows(p).getCount() == 10);
+		pull(p, true);
+		waitFor(() -> rows(p).getCount() == 11);
+		leaveAndReturn(a);
+		assertEquals(10, rows(p).getCount());
 	}
 }

@@ -1,11 +1,8 @@
 package com.selvator;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -13,10 +10,9 @@ import com.selvator.activity.MemberInfo;
 import com.selvator.activity.MyTeamActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: my team: totals, search → member; no invite code → its toast. */
+/** Job 19: my team: totals, paging, search from page 1 and its next page → member; no invite code → its toast. */
 public class MyTeamTest extends AppTest {
 
 	@Test
@@ -29,12 +25,15 @@ public class MyTeamTest extends AppTest {
 		assertEquals("12", text(a, R.id.tv_Member_num));
 		assertEquals("7800000", text(a, R.id.tv_Money_count));
 
-		click(a, R.id.iv_secher);
-		EditText search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.et_search);
-		search.setText("团队成员李");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		pull(p, true);
+		waitFor(() -> rows(p).getCount() == 12);
+
+		search(a, "团队成员李");
 		waitFor(() -> rows(p).getCount() == 1);
+		ShadowToast.reset();
+		pull(p, true);
+		assertEquals("没有更多了", toast());
+		assertEquals(1, rows(p).getCount());
 		rows(p).getView(0, null, (ListView) p.getRefreshableView()).findViewById(R.id.rl_customer).performClick();
 		MemberInfo m = openNext();
 		waitFor(() -> text(m, R.id.tv_username).equals("团队成员李"));

@@ -47,6 +47,7 @@ public class MyCustomerActivity extends BaseExitActivity implements OnClickListe
 	private ImageView iv_customer_list_back;
 	private ImageView iv_secher;//搜索
 	int page = 1, scrolledX = 0, scrolledY = 0;
+	String keywork = "";//搜索关键字，翻页时沿用
 	ListView lv;
 	private PullToRefreshListView pullToRefresh;
 	private CustomerAdapter adapter;
@@ -93,13 +94,14 @@ public class MyCustomerActivity extends BaseExitActivity implements OnClickListe
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
+				keywork = "";
 				customerList.clear();
 				getMyCustomer("");
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					page++;
-					getMyCustomer("");
+					getMyCustomer(keywork);
 			}
 		});
 	}
@@ -127,7 +129,7 @@ public class MyCustomerActivity extends BaseExitActivity implements OnClickListe
 			            public boolean onKey(View v, int keyCode, KeyEvent event) {
 			                // 按下回车键时按关键字搜索
 			                if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
-			                	String keywork = et_search.getText().toString();
+			                	keywork = et_search.getText().toString();
 			                	page = 1;
 								customerList.clear();
 			        			getMyCustomer(keywork);

@@ -186,6 +186,7 @@ public class MyServiceActivity extends Activity implements OnClickListener {
     @Override
     protected void onResume() {
         // 开始时加载待审核订单
+        page = 1;
         serviceList.clear();
         getMyService(orderStatus, isValidate);
         super.onResume();

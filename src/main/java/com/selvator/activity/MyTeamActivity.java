@@ -54,6 +54,7 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
     PopupWindow popupWindow = null;
     ListView lv;
     int page = 1;
+    String keywork = "";// 搜索关键字，翻页时沿用
     int scrolledX = 0;// listview滑动的坐标
     int scrolledY = 0;
 
@@ -117,6 +118,7 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
+                keywork = "";
                 customerList.clear();
                 getMyTeam("");
             }
@@ -124,7 +126,7 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page++;
-                getMyTeam("");
+                getMyTeam(keywork);
             }
         });
     }
@@ -153,7 +155,8 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    String keywork = et_search.getText().toString();
+                    keywork = et_search.getText().toString();
+                    page = 1;
                     customerList.clear();
                     getMyTeam(keywork);
                     popupWindow.dismiss();

@@ -107,6 +107,8 @@ public class TransactionRecord extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onResume() {
+		page = 1;
+		trsList.clear();
 		getTransactionRecord();
 		super.onResume();
 	}

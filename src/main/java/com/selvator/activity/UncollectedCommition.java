@@ -99,6 +99,7 @@ public class UncollectedCommition extends BaseExitActivity {
 
 	@Override
 	protected void onResume() {
+		page = 1;
 		unCommitionList.clear();
 		getUnCollectedCommitioin();
 		super.onResume();

@@ -40,6 +40,7 @@ import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,6 +92,7 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 	WeiBusinessCardCompileAdapter ex_adapter2;
 	
 	private String standard_name="";   // 组织机构名称
+	private String fz_city="", service_city="";   // 名片保存的城市，省份选中后在城市列表里选中
 	private int expandedCount=0;
 	private int expandedCount2=0;
 
@@ -414,6 +416,7 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 				String[] cityList = areaData.getProvince(province.getValue()).getCityList();
 				SpinnerAdapter adap = new SpinnerAdapter(mContext, cityList, android.R.layout.simple_spinner_item);
 				wc_embranchment02.setAdapter(adap);
+				wc_embranchment02.setSelection(Math.max(0, Arrays.asList(cityList).indexOf(fz_city)));
 				break;
 			case R.id.spinner_organizationType:
 				if(posId!= 0){
@@ -425,6 +428,7 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 				String[] cityList2 = areaData.getProvince(province2.getValue()).getCityList();
 				SpinnerAdapter adap2 = new SpinnerAdapter(mContext, cityList2, android.R.layout.simple_spinner_item);
 				city_spinner.setAdapter(adap2);
+				city_spinner.setSelection(Math.max(0, Arrays.asList(cityList2).indexOf(service_city)));
 				break;
 			default:
 				break;
@@ -467,7 +471,7 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 	        		if(!json.getString("type").isEmpty())
 	        			type = json.getInt("type");
 	        		String fz_province = json.getString("province");
-	        		String fz_city = json.getString("city");
+	        		fz_city = json.getString("city");
 	        		Integer service_years=0;
 	        		if(!json.getString("service_years").isEmpty())
 	        			service_years = json.getInt("service_years");
@@ -494,24 +498,11 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 	        					break;
 	        				}
 	        			}
-	        			String[] city =	areaData.getProvince(area[0]).getCityList();
-	        			for (int i = 0; i < city.length; i++) {
-	        				if(city[i].equals(area[1])){
-	        					city_spinner.setSelection(i);
-	        					break;
-	        				}
-	        			}
+	        			service_city = area[1];
 	        		}
 	        		for (int i = 0; i < province.length; i++) {
 	    				if(province[i].equals(fz_province)){
 	    					wc_embranchment01.setSelection(i);
-	    					break;
-	    				}
-	    			}
-	        		String[] city =	areaData.getProvince(fz_province).getCityList();
-	        		for (int i = 0; i < city.length; i++) {
-	    				if(city[i].equals(fz_city)){
-	    					wc_embranchment02.setSelection(i);
 	    					break;
 	    				}
 	    			}
