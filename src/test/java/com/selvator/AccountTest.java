@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvator.activity.OrderDetails;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the account tab's totals, the uncollected and history commission lists, a row to order details and back. */
+/** Job 9: the account tab's totals, the uncollected and history commission lists (paging again after their end), a row to order details and back. */
 public class AccountTest extends AppTest {
 
 	static View row(Activity a) {
@@ -48,6 +50,16 @@ public class AccountTest extends AppTest {
 		assertEquals(10, rows(list).getCount());
 
 		v.findViewById(R.id.rl_account_detail).performClick();
-		assertEquals("PPP项目08", text(row(openNext()), R.id.tv_productName));
+		Activity h = openNext();
+		assertEquals("PPP项目08", text(row(h), R.id.tv_productName));
+		PullToRefreshListView history = h.findViewById(R.id.pullToRefresh);
+		pull(history, true);
+		waitFor(() -> rows(history).getCount() == 11);
+		ShadowToast.reset();
+		pull(history, true);
+		assertEquals("没有更多了", toast());
+		pull(history, false);
+		waitFor(() -> rows(history).getCount() == 10);
+		assertEquals(PullToRefreshBase.Mode.BOTH, history.getMode());
 	}
 }

@@ -130,6 +130,19 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Pulls the list down while the server answers each request with an error; waits until it stops refreshing. */
+	protected static void pullDownOnServerError(View lv) {
+		String base = System.getProperty("selvator.server");
+		System.setProperty("selvator.server", base + "/down");
+		try {
+			((PullToRefreshBase<?>) lv).setRefreshing(false);
+			pull(lv, false);
+			waitFor(() -> !((PullToRefreshBase<?>) lv).isRefreshing());
+		} finally {
+			System.setProperty("selvator.server", base);
+		}
+	}
+
 	/** Leaves the screen for another and comes back, as the system runs it; waits for what it loads on return. */
 	protected static void leaveAndReturn(Activity a) {
 		Instrumentation i = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.view.ViewGroup;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selvator.activity.MyCollection;
 import com.selvator.activity.PhysicalProductDet;
 import com.selvator.model.Product;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: my collections from the Me tab: list, open details, delete with confirmation. */
+/** Job 8: my collections from the Me tab: list, open details, delete with confirmation; refresh after the end pages again. */
 public class CollectionTest extends AppTest {
 
 	static int row(ListAdapter a, String name) {
@@ -50,5 +51,13 @@ public class CollectionTest extends AppTest {
 		assertEquals("删除收藏成功", toast());
 		assertEquals(-1, row(a, "PPP项目03"));
 		assertFalse(row(a, "实物商品01") < 0);
+
+		int n = rows(lv).getCount();
+		ShadowToast.reset();
+		pull(lv, true);
+		assertEquals("没有更多了", toast());
+		pull(lv, false);
+		waitFor(() -> rows(lv).getCount() == n);
+		assertEquals(PullToRefreshBase.Mode.BOTH, ((PullToRefreshBase<?>) lv).getMode());
 	}
 }

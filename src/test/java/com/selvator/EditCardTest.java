@@ -1,6 +1,7 @@
 package com.selvator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: edit the card: load, organisations by type, places, specialities, checks, save, uploads, certificates. */
@@ -61,12 +63,21 @@ public class EditCardTest extends AppTest {
 
 	/** Plays the gallery and the crop app for the picture the screen asked for last. */
 	static void pickAndCrop(Activity a) throws Exception {
+		pickAndCrop(a, true);
+	}
+
+	/** The same, the user cancelling the crop when not done. */
+	static void pickAndCrop(Activity a, boolean done) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		if (!done) {
+			shadowOf(a).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+			return;
+		}
 		Files.copy(Paths.get("stubs/server/images/head_broker.png"), Paths.get(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 	}
@@ -129,6 +140,9 @@ public class EditCardTest extends AppTest {
 		assertEquals("上传头像成功", toast());
 		ShadowToast.reset();
 		click(a, R.id.bt_upload);
+		pickAndCrop(a, false);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // a cancelled crop uploads nothing
+		click(a, R.id.bt_upload);
 		pickAndCrop(a);
 		assertEquals("上传成功", toast());
 		assertTrue(server.accounts.get(PHONE).card.path("weixin_pic").asText().startsWith("weixin_"));
@@ -139,8 +153,13 @@ public class EditCardTest extends AppTest {
 		WeiBusinessCardCompile a = open();
 		((Spinner) a.findViewById(R.id.spinner_type)).setSelection(3);
 		click(a, R.id.bt_uploadCcie);
-		pickAndCrop(a);
+		pickAndCrop(a, false);
 		type(a, R.id.et_No1, "QH3001");
+		click(a, R.id.bt_add);
+		assertEquals("请选择证书图片", toast());
+		ShadowToast.reset();
+		click(a, R.id.bt_uploadCcie);
+		pickAndCrop(a);
 		click(a, R.id.bt_add);
 		assertEquals("提交成功", toast());
 		ExpandableListView el = a.findViewById(R.id.el_specialty);
@@ -172,5 +191,19 @@ public class EditCardTest extends AppTest {
 		Account acc = server.accounts.get(PHONE);
 		assertEquals("GZ2017009", acc.certs.get(1).path("cardNumber").asText());
 		assertEquals("110105198001011234", acc.certs.get(0).path("cardNumber").asText());
+	}
+
+	@Test
+	public void reusedNumberFieldKeepsEachGroupsNumber() {
+		WeiBusinessCardCompile a = open();
+		ExpandableListView el = a.findViewById(R.id.el_specialty);
+		waitFor(() -> el.getExpandableListAdapter().getGroupCount() > 1);
+		android.widget.BaseExpandableListAdapter ad = (android.widget.BaseExpandableListAdapter) el.getExpandableListAdapter();
+		View row = ad.getChildView(0, 0, true, null, el);
+		android.widget.EditText no = row.findViewById(R.id.et_No);
+		no.requestFocus();
+		no.setText("110105198001011234");
+		ad.getChildView(1, 0, true, row, el); // the row is reused for the next group
+		assertEquals("110105198001011234", text(ad.getChildView(0, 0, true, null, el), R.id.et_No));
 	}
 }

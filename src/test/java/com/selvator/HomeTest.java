@@ -12,6 +12,7 @@ import com.selvator.activity.ForgetPwd;
 import com.selvator.activity.MyCustomerActivity;
 import com.selvator.activity.PPPDetail;
 import com.selvator.activity.PhysicalProductDet;
+import com.selvator.fragment.Home_Fragment;
 
 import org.junit.Test;
 
@@ -40,6 +41,16 @@ public class HomeTest extends AppTest {
 
 		pull(lv, false);
 		waitFor(() -> rows(lv).getCount() == 20);
+		pullDownOnServerError(lv);
+	}
+
+	@Test
+	public void homeRestoredBySystemSwitchesTabs() {
+		MainActivity main = login();
+		Home_Fragment restored = new Home_Fragment(); // as the system recreates it
+		main.getFragmentManager().beginTransaction().add(R.id.contain, restored).commitNow();
+		restored.getView().findViewById(R.id.yongjin).performClick();
+		waitFor(main.account_f::isVisible);
 	}
 
 	@Test

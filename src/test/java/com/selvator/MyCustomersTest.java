@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvator.activity.CounselingActivity;
 import com.selvator.activity.MyCustomer;
@@ -16,7 +17,7 @@ import com.selvator.model.Transaction;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: my customers: totals, paging, search and its next page, customer → transaction records (once on return); message icon → chat. */
+/** Job 16: my customers: totals, paging (again after its end and a refresh), search and its next page, customer → transaction records (once on return); message icon → chat. */
 public class MyCustomersTest extends AppTest {
 
 	@Test
@@ -32,6 +33,9 @@ public class MyCustomersTest extends AppTest {
 		ShadowToast.reset();
 		pull(p, true);
 		assertEquals("没有更多了", toast());
+		pull(p, false);
+		waitFor(() -> rows(p).getCount() == 10);
+		assertEquals(PullToRefreshBase.Mode.BOTH, p.getMode());
 
 		search(a, "芳");
 		waitFor(() -> rows(p).getCount() == 3);

@@ -10,14 +10,17 @@ import java.util.HashSet;
 import java.util.Set;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selvator.activity.MyServiceActivity;
 import com.selvator.activity.OrderDetails;
 import com.selvator.model.Service;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: my service: the four status tabs list their orders; a row opens the order details; back on the screen, page 1 again. */
+/** Job 18: my service: the four status tabs list their orders; a row opens the order details; back on the screen, page 1 again; after a tab's end another tab pages again. */
 public class MyServiceTest extends AppTest {
 
 	@Test
@@ -52,5 +55,14 @@ public class MyServiceTest extends AppTest {
 		waitFor(() -> rows(p).getCount() == 11);
 		leaveAndReturn(a);
 		assertEquals(10, rows(p).getCount());
+
+		pull(p, true);
+		waitFor(() -> rows(p).getCount() == 11);
+		ShadowToast.reset();
+		pull(p, true);
+		assertEquals("没有更多了", toast());
+		click(a, R.id.iv_4);
+		assertEquals(PullToRefreshBase.Mode.BOTH, p.getMode());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

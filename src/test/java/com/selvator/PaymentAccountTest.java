@@ -32,13 +32,16 @@ public class PaymentAccountTest extends AppTest {
 	}
 
 	@Test
-	public void rechargeRefusesAnEmptyAmountThenShowsThePaymentPage() {
+	public void rechargeRefusesAnEmptyOrDecimalAmountThenShowsThePaymentPage() {
 		accountTab().findViewById(R.id.tv_recharge).performClick();
 		Recharge r = openNext();
 		click(r, R.id.rl_recharge);
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.button_solt).performClick();
 		assertEquals("金额不能为空", toast());
+		((EditText) d.findViewById(R.id.et_jzh_mobilePhone)).setText("12.5");
+		d.findViewById(R.id.button_solt).performClick();
+		assertEquals("请输入正确的金额", toast());
 		((EditText) d.findViewById(R.id.et_jzh_mobilePhone)).setText("100");
 		d.findViewById(R.id.button_solt).performClick();
 		assertTrue(page("账户充值").contains("op=api500002&mobilePhone=" + PHONE + "&payMoney=10000"));

@@ -26,6 +26,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -193,8 +194,10 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							URL picURL;
 							Bitmap tmap ;
 							picURL = new URL(url);
-							tmap = BitmapFactory.decodeStream(picURL.openStream());
-							msg.thumbData = bmpToByteArray(tmap, true);
+							InputStream in = picURL.openStream();
+							tmap = BitmapFactory.decodeStream(in);
+							in.close();
+							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -236,8 +239,10 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							URL picURL;
 							Bitmap tmap ;
 							picURL = new URL(url);
-							tmap = BitmapFactory.decodeStream(picURL.openStream());
-							msg.thumbData = bmpToByteArray(tmap, true);
+							InputStream in = picURL.openStream();
+							tmap = BitmapFactory.decodeStream(in);
+							in.close();
+							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -281,8 +286,10 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							URL picURL;
 							Bitmap tmap ;
 							picURL = new URL(url);
-							tmap = BitmapFactory.decodeStream(picURL.openStream());
-							msg.thumbData = bmpToByteArray(tmap, true);
+							InputStream in = picURL.openStream();
+							tmap = BitmapFactory.decodeStream(in);
+							in.close();
+							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -324,8 +331,10 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							URL picURL;
 							Bitmap tmap ;
 							picURL = new URL(url);
-							tmap = BitmapFactory.decodeStream(picURL.openStream());
-							msg.thumbData = bmpToByteArray(tmap, true);
+							InputStream in = picURL.openStream();
+							tmap = BitmapFactory.decodeStream(in);
+							in.close();
+							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
 							
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");

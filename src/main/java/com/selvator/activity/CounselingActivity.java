@@ -152,6 +152,8 @@ public class CounselingActivity extends BaseExitActivity implements
 			@Override
 			public void onError(Request request, Exception e) {
 				e.printStackTrace();
+				if (page > 1)
+					page--;
 				LoadingDialog.closeDialog();
 				pull_lv.onRefreshComplete();
 			}
@@ -183,6 +185,8 @@ public class CounselingActivity extends BaseExitActivity implements
 						mList.addAll(0, ceList);
 						adapter.setmData(mList);
 					}else{
+						if (page > 1)
+							page--;
 						Toast.makeText(mContext, "接收消息失败", Toast.LENGTH_SHORT).show();
 					}
 					

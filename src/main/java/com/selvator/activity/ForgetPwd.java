@@ -240,8 +240,15 @@ public class ForgetPwd extends BaseExitActivity implements View.OnClickListener 
 						}
 					}
 				}, new OkHttpClientManager.Param("mobilePhone", et_phone.getText().toString()),
-				new OkHttpClientManager.Param("password", et_pwd.getText().toString()));
+				new OkHttpClientManager.Param("password", et_pwd.getText().toString()),
+				new OkHttpClientManager.Param("auth_code", et_code.getText().toString()));
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
 	}
 
 	// 关闭定时器

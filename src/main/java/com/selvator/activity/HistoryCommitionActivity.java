@@ -86,6 +86,7 @@ public class HistoryCommitionActivity extends BaseExitActivity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						page = 1;
+						pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 						commitionList.clear();
 						getHistoryCommision();
 					}
@@ -102,6 +103,7 @@ public class HistoryCommitionActivity extends BaseExitActivity {
 	@Override
 	protected void onResume() {
 		page = 1;
+		pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 		commitionList.clear();
 		getHistoryCommision();
 		super.onResume();
@@ -118,6 +120,8 @@ public class HistoryCommitionActivity extends BaseExitActivity {
 					@Override
 					public void onError(Request request, Exception e) {
 						e.printStackTrace();
+						if (page > 1)
+							page--;
 						pullToRefresh.onRefreshComplete();
 						LoadingDialog.closeDialog();
 					}
@@ -157,9 +161,12 @@ public class HistoryCommitionActivity extends BaseExitActivity {
 								}
 							}
 
-							adapter = new CommitionAdapter(mContext,
-									commitionList);
-							pullToRefresh.setAdapter(adapter);
+							if (adapter == null) {
+								adapter = new CommitionAdapter(mContext,
+										commitionList);
+								pullToRefresh.setAdapter(adapter);
+							}
+							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -72,6 +72,8 @@ public class MyCollection extends BaseExitActivity {
 						public void onError(Request request,
 								Exception e) {
 							e.printStackTrace();
+							if (page > 1)
+								page--;
 							LoadingDialog.closeDialog();
 							pullToRefresh.onRefreshComplete();
 						}
@@ -103,8 +105,10 @@ public class MyCollection extends BaseExitActivity {
 										clctList.add(pdt);
 									}
 								}
-							adapter = new CollectionAdapter(mContext, clctList);
-							pullToRefresh.setAdapter(adapter);
+							if (adapter == null) {
+								adapter = new CollectionAdapter(mContext, clctList);
+								pullToRefresh.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
 						} 
 							catch (JSONException e) {
@@ -146,6 +150,7 @@ public class MyCollection extends BaseExitActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
+				pullToRefresh.setMode(Mode.BOTH);
 				clctList.clear();
 				getCollection();
 			}
@@ -160,6 +165,7 @@ public class MyCollection extends BaseExitActivity {
 	@Override
 	protected void onResume() {
 		page = 1;
+		pullToRefresh.setMode(Mode.BOTH);
 		clctList.clear();
 		getCollection();
 		super.onResume();

@@ -94,11 +94,13 @@ public class MyCustomer extends BaseExitActivity implements OnClickListener {
 								ForegroundColorSpan orangeColor = new ForegroundColorSpan(Color.parseColor("#fe681a"));
 								ForegroundColorSpan orangeColor1 = new ForegroundColorSpan(Color.parseColor("#fe681a"));
 								ForegroundColorSpan blackColor = new ForegroundColorSpan(Color.parseColor("#616161"));
+								ForegroundColorSpan blackColor1 = new ForegroundColorSpan(Color.parseColor("#616161"));
+								ForegroundColorSpan blackColor2 = new ForegroundColorSpan(Color.parseColor("#616161"));
 								style.setSpan(blackColor,0,1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								style.setSpan(orangeColor,1,1+allNumber.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-								style.setSpan(blackColor,1+allNumber.length(),3+allNumber.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+								style.setSpan(blackColor1,1+allNumber.length(),3+allNumber.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								style.setSpan(orangeColor1,3+allNumber.length(),3+allNumber.length()+allAmount.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-								style.setSpan(blackColor,3+allNumber.length()+allAmount.length(),4+allNumber.length()+allAmount.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+								style.setSpan(blackColor2,3+allNumber.length()+allAmount.length(),4+allNumber.length()+allAmount.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								tv_customer_investment_situation.setText(style);	
 								showPhoto(headPic);
 							} 

@@ -94,6 +94,7 @@ public class MyCustomerActivity extends BaseExitActivity implements OnClickListe
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
+				pullToRefresh.setMode(Mode.BOTH);
 				keywork = "";
 				customerList.clear();
 				getMyCustomer("");
@@ -131,6 +132,7 @@ public class MyCustomerActivity extends BaseExitActivity implements OnClickListe
 			                if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
 			                	keywork = et_search.getText().toString();
 			                	page = 1;
+			                	pullToRefresh.setMode(Mode.BOTH);
 								customerList.clear();
 			        			getMyCustomer(keywork);
 			        			popupWindow.dismiss();
@@ -165,6 +167,8 @@ public class MyCustomerActivity extends BaseExitActivity implements OnClickListe
 						public void onError(Request request,
 								Exception e) {
 							e.printStackTrace();
+							if (page > 1)
+								page--;
 							LoadingDialog.closeDialog();
 							pullToRefresh.onRefreshComplete();
 						}

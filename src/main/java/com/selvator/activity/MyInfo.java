@@ -106,7 +106,7 @@ public class MyInfo extends BaseExitActivity implements View.OnClickListener {
 			et_myinfo_username_update.setVisibility(View.VISIBLE);
 			et_input_intr.setEnabled(true);
 			
-			tv_myinfo_username.requestFocus();
+			et_myinfo_username_update.requestFocus();
 			break;
 		case R.id.tv_save:
 			tv_save.setVisibility(View.GONE);

@@ -193,6 +193,11 @@ public class MyInvitationCode extends BaseExitActivity implements OnClickListene
 		String imgFileName = "QR_CODE" + ".jpg";
 		String imgFullFilePath = dirPath + imgFileName;
 		Bitmap bitmap = BitmapFactory.decodeFile(imgFullFilePath);
+		if (bitmap == null) {
+			Toast.makeText(mContext, "邀请码为空，不能生成二维码，请稍候再试",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		WXImageObject imgObj = new WXImageObject(bitmap);
 
@@ -299,6 +304,9 @@ public class MyInvitationCode extends BaseExitActivity implements OnClickListene
 						public void onError(Request request, Exception e) {
 							e.printStackTrace();
 							LoadingDialog.closeDialog();// 关闭loading框
+							Toast.makeText(mContext,
+									"邀请码为空，不能生成二维码，请稍候再试", Toast.LENGTH_SHORT)
+									.show();
 						}
 
 						@Override
@@ -323,6 +331,9 @@ public class MyInvitationCode extends BaseExitActivity implements OnClickListene
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(mContext,
+										"邀请码为空，不能生成二维码，请稍候再试", Toast.LENGTH_SHORT)
+										.show();
 							}
 						}
 					},

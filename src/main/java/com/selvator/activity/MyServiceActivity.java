@@ -117,6 +117,7 @@ public class MyServiceActivity extends Activity implements OnClickListener {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
+                pullToRefresh.setMode(Mode.BOTH);
                 serviceList.clear();
                 getMyService(orderStatus, isValidate);
             }
@@ -140,6 +141,7 @@ public class MyServiceActivity extends Activity implements OnClickListener {
         tv_line2.setBackgroundColor(Color.parseColor("#ffffff"));
         tv_line3.setBackgroundColor(Color.parseColor("#ffffff"));
         tv_line4.setBackgroundColor(Color.parseColor("#ffffff"));
+        pullToRefresh.setMode(Mode.BOTH);
         // 点击变色
         switch (view.getId()) {
             case R.id.iv_1:
@@ -187,6 +189,7 @@ public class MyServiceActivity extends Activity implements OnClickListener {
     protected void onResume() {
         // 开始时加载待审核订单
         page = 1;
+        pullToRefresh.setMode(Mode.BOTH);
         serviceList.clear();
         getMyService(orderStatus, isValidate);
         super.onResume();
@@ -202,6 +205,8 @@ public class MyServiceActivity extends Activity implements OnClickListener {
                 @Override
                 public void onError(Request request, Exception e) {
                     e.printStackTrace();
+                    if (page > 1)
+                        page--;
                     pullToRefresh.onRefreshComplete();
                     LoadingDialog.closeDialog();
                 }
@@ -248,8 +253,10 @@ public class MyServiceActivity extends Activity implements OnClickListener {
                                 }
                             }
 
-                            adapter = new ServiceAdapter(mContext, serviceList);
-                            pullToRefresh.setAdapter(adapter);
+                            if (adapter == null) {
+                                adapter = new ServiceAdapter(mContext, serviceList);
+                                pullToRefresh.setAdapter(adapter);
+                            }
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -118,6 +118,7 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
+                pullToRefresh.setMode(Mode.BOTH);
                 keywork = "";
                 customerList.clear();
                 getMyTeam("");
@@ -157,6 +158,7 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     keywork = et_search.getText().toString();
                     page = 1;
+                    pullToRefresh.setMode(Mode.BOTH);
                     customerList.clear();
                     getMyTeam(keywork);
                     popupWindow.dismiss();
@@ -190,6 +192,8 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
+                if (page > 1)
+                    page--;
                 pullToRefresh.onRefreshComplete();
                 LoadingDialog.closeDialog();
             }

@@ -177,7 +177,9 @@ public class OrderDetails extends BaseExitActivity implements View.OnClickListen
 		switch (requestCode) {
 		// 拍照
 		case PHOTO_REQUEST_TAKEPHOTO:
-			startPhotoZoom(Uri.fromFile(tempFile), 240);
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(tempFile), 240);
+			}
 			
 			break;
 		// 如果是调用相册

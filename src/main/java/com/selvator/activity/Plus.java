@@ -26,6 +26,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -325,9 +326,10 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 							String head_pic = "http://image.brokerapp.example/card/" + pic;
 							WXImageObject img = new WXImageObject();
 							img.imageUrl = head_pic;
-							tmap = BitmapFactory.decodeStream(new URL(head_pic)
-									.openStream());
-							msg.thumbData = bmpToByteArray(tmap, true);
+							InputStream in = new URL(head_pic).openStream();
+							tmap = BitmapFactory.decodeStream(in);
+							in.close();
+							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -384,9 +386,10 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 							String head_pic = "http://image.brokerapp.example/card/" + pic;
 							WXImageObject img = new WXImageObject();
 							img.imageUrl = head_pic;
-							tmap = BitmapFactory.decodeStream(new URL(head_pic)
-									.openStream());
-							msg.thumbData = bmpToByteArray(tmap, true);
+							InputStream in = new URL(head_pic).openStream();
+							tmap = BitmapFactory.decodeStream(in);
+							in.close();
+							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");

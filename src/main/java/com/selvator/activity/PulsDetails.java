@@ -26,6 +26,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -376,11 +377,11 @@ public class PulsDetails extends BaseExitActivity implements View.OnClickListene
 									+ pic;// 头像的地址
 							WXImageObject imgObj = new WXImageObject();
 							imgObj.imageUrl = image_url;
-							Bitmap thumb = BitmapFactory
-									.decodeStream(new URL(image_url)
-											.openStream());// 获取图片
+							InputStream in = new URL(image_url).openStream();
+							Bitmap thumb = BitmapFactory.decodeStream(in);// 获取图片
+							in.close();
 
-							msg.thumbData = bmpToByteArray(thumb, true);// 设置分享图片
+							msg.setThumbImage(Bitmap.createScaledBitmap(thumb, 150, 150, true));// 设置分享图片
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -426,10 +427,10 @@ public class PulsDetails extends BaseExitActivity implements View.OnClickListene
 									+ pic;// 头像的地址
 							WXImageObject imgObj = new WXImageObject();
 							imgObj.imageUrl = image_url;
-							Bitmap thumb = BitmapFactory
-									.decodeStream(new URL(image_url)
-											.openStream());
-							msg.thumbData = bmpToByteArray(thumb, true);
+							InputStream in = new URL(image_url).openStream();
+							Bitmap thumb = BitmapFactory.decodeStream(in);
+							in.close();
+							msg.setThumbImage(Bitmap.createScaledBitmap(thumb, 150, 150, true));
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;

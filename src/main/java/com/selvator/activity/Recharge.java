@@ -81,8 +81,14 @@ public class Recharge extends BaseExitActivity implements View.OnClickListener, 
 			@Override
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(et.getText().toString())) {
+					int payMoney;
+					try {
+						payMoney = Integer.valueOf(et.getText().toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(mContext, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					mDialog.dismiss();
-					int payMoney = Integer.valueOf(et.getText().toString());
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("mobilePhone", MyUtils.DesString(MyUtils.get_currentUserInfo(mContext).getPhone()));
 					// 金额以分为单位

@@ -193,6 +193,8 @@ public class Register extends BaseExitActivity implements View.OnClickListener {
             @Override
             public void onError(Request request, final Exception e) {
                 LoadingDialog.closeDialog();
+                Toast.makeText(mContext, R.string.cjd_string30,
+                        Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
             
@@ -235,7 +237,8 @@ public class Register extends BaseExitActivity implements View.OnClickListener {
         }, new OkHttpClientManager.Param("phone", et_phone.getText().toString()),
                 new OkHttpClientManager.Param("name", et_name.getText().toString()),
                 new OkHttpClientManager.Param("password", et_pwd.getText().toString()),
-                new OkHttpClientManager.Param("identityCard", et_idCard.getText().toString()));
+                new OkHttpClientManager.Param("identityCard", et_idCard.getText().toString()),
+                new OkHttpClientManager.Param("auth_code", et_code.getText().toString()));
     }
     
     /*
@@ -351,6 +354,12 @@ public class Register extends BaseExitActivity implements View.OnClickListener {
             timer = null;
         }
         time_number = 30;
+    }
+    
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
     
     @Override

@@ -132,6 +132,8 @@ public class TransactionRecord extends Activity implements View.OnClickListener 
 
 							@Override
 							public void onError(Request req, Exception e) {
+								if (page > 1)
+									page--;
 								LoadingDialog.closeDialog();
 								pullToRefresh.onRefreshComplete();
 								e.printStackTrace();

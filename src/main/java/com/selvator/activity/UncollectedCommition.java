@@ -82,6 +82,7 @@ public class UncollectedCommition extends BaseExitActivity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						page = 1;
+						pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 						unCommitionList.clear();
 						getUnCollectedCommitioin();
 					}
@@ -100,6 +101,7 @@ public class UncollectedCommition extends BaseExitActivity {
 	@Override
 	protected void onResume() {
 		page = 1;
+		pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 		unCommitionList.clear();
 		getUnCollectedCommitioin();
 		super.onResume();
@@ -123,7 +125,10 @@ public class UncollectedCommition extends BaseExitActivity {
 					@Override
 					public void onError(Request req, Exception e) {
 						e.printStackTrace();
+						if (page > 1)
+							page--;
 						LoadingDialog.closeDialog();
+						pullToRefresh.onRefreshComplete();
 					}
 
 					@Override
@@ -161,9 +166,12 @@ public class UncollectedCommition extends BaseExitActivity {
 									unCommitionList.add(pdt);
 								}
 							}
-							adapter = new CommitionAdapter(mContext,
-									unCommitionList);
-							pullToRefresh.setAdapter(adapter);
+							if (adapter == null) {
+								adapter = new CommitionAdapter(mContext,
+										unCommitionList);
+								pullToRefresh.setAdapter(adapter);
+							}
+							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

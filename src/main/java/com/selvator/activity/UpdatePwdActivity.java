@@ -180,7 +180,8 @@ public class UpdatePwdActivity extends BaseExitActivity {
 						new Param[] {
 								new Param("password",et_update_input_old_pwd.getText().toString()),
 								new Param("brokerId", MyUtils.DesString(MyUtils.get_currentUserInfo(mContext).getBrokerId())),
-								new Param("newpassword",et_update_pwd_input_pwd.getText().toString())
+								new Param("newpassword",et_update_pwd_input_pwd.getText().toString()),
+								new Param("auth_code",et_update_pwd_identify.getText().toString())
 								});
 	}
 
@@ -268,6 +269,12 @@ public class UpdatePwdActivity extends BaseExitActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
 
 	public void stopTimer() {
 		if (tt != null) {

@@ -43,6 +43,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -577,11 +578,11 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 							String pic2 = "http://image.card-app.example/card/" + pic;
 							WXImageObject imageObject = new WXImageObject();
 							imageObject.imageUrl = pic2;
-							Bitmap tmap = BitmapFactory
-									.decodeStream(new java.net.URL(pic2)
-											.openStream());
-							msg.thumbData = bmpToByteArray(
-									tmap, true);
+							InputStream in = new java.net.URL(pic2).openStream();
+							Bitmap tmap = BitmapFactory.decodeStream(in);
+							in.close();
+							msg.setThumbImage(Bitmap.createScaledBitmap(
+									tmap, 150, 150, true));
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
@@ -624,11 +625,11 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 							String pic2 = "http://image.card-app.example/card/" + pic;
 							WXImageObject imageObject = new WXImageObject();
 							imageObject.imageUrl = pic2;
-							Bitmap tmap = BitmapFactory
-									.decodeStream(new java.net.URL(pic2)
-											.openStream());
-							msg.thumbData = bmpToByteArray(
-									tmap, true);
+							InputStream in = new java.net.URL(pic2).openStream();
+							Bitmap tmap = BitmapFactory.decodeStream(in);
+							in.close();
+							msg.setThumbImage(Bitmap.createScaledBitmap(
+									tmap, 150, 150, true));
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
@@ -682,7 +683,7 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+					+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 			// listView.getDividerHeight()获取子项间分隔符占用的高度
 			// params.height最后得到整个ListView完整显示需要的高度
 			listView.setLayoutParams(params);

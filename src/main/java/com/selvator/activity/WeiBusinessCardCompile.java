@@ -644,7 +644,9 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
         case 1:
-            startPhotoZoom(Uri.fromFile(tempFile), 240, 3);
+            if (resultCode == RESULT_OK) {
+                startPhotoZoom(Uri.fromFile(tempFile), 240, 3);
+            }
             break;
         case 2:
             if (intent != null) {
@@ -663,7 +665,9 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
         	}
         	break;
         case 5:
-        	uploadWeixin(); 
+        	if (resultCode == RESULT_OK) {
+        		uploadWeixin(); 
+        	}
         	break;
         case 6:
         	if (intent != null) {
@@ -686,16 +690,24 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
         	}
         	break;
         case 10:   // 裁剪完成后赋值
-            tv_path.setText(cropPicPath);
+            if (resultCode == RESULT_OK) {
+                tv_path.setText(cropPicPath);
+            }
             break;	
         case 11:
-        	tv_path1.setText(cropPicPath);
+        	if (resultCode == RESULT_OK) {
+        		tv_path1.setText(cropPicPath);
+        	}
         	break;
         case 12:  // 特长的裁剪图片赋值
-        	ex_adapter.setCciePic(cropPicPath);
+        	if (resultCode == RESULT_OK) {
+        		ex_adapter.setCciePic(cropPicPath);
+        	}
         	break;
         case 13:
-        	ex_adapter2.setCciePic(cropPicPath);
+        	if (resultCode == RESULT_OK) {
+        		ex_adapter2.setCciePic(cropPicPath);
+        	}
         	break;
         }
     }

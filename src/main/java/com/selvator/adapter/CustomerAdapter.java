@@ -119,6 +119,7 @@ public class CustomerAdapter extends BaseAdapter {
 			Drawable drawable = context.getResources().getDrawable(R.drawable.nophoto);
 			BitmapDrawable bd = (BitmapDrawable) drawable;
 			Bitmap bitmap = bd.getBitmap();
+			view.setTag(null);
 			view.setImageDrawable(new CircleImageDrawable(bitmap));
 		} else {
 			// e.g. pic "x.png" gives "card/x.png". The tag carries the same string that is
@@ -131,8 +132,9 @@ public class CustomerAdapter extends BaseAdapter {
 						@Override
 						public void onDownloadSucc(Bitmap bitmap, String c_url,
 								ImageView imageView) {
-							// With a null bitmap the view keeps its current image.
-							if (bitmap != null) {
+							// With a null bitmap the view keeps its current image, as it does
+							// when the recycled view now shows another picture or none.
+							if (bitmap != null && c_url.equals(imageView.getTag())) {
 								imageView.setImageDrawable(new CircleImageDrawable(
 										bitmap));
 							}

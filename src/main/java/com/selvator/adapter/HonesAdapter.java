@@ -83,7 +83,7 @@ public class HonesAdapter extends BaseAdapter {
 		} else if (hones.getStatus().equals("1")) {
 			// 未通过
 			viewHolder.honer_item_text.setTextColor(Color.rgb(220, 20, 60));
-			// Rejected items use crimson, rgb(220, 20, 60). In review and not yet submitted both
+			// Rejected items use crimson, rgb(220, 20, 60). In review, approved and not yet submitted
 			// use rgb(189, 83, 27).
 			viewHolder.honer_item_text.setText("未通过");
 			// Only rejected items show the tip, whose reupload link opens WeiBusinessCardCompile.
@@ -102,6 +102,8 @@ public class HonesAdapter extends BaseAdapter {
 			// 认证成功
 			viewHolder.honer_item_text.setText("认证成功");
 			viewHolder.tip.setVisibility(View.GONE);
+			viewHolder.honer_item_text.setTextColor(Color.rgb(189, 83, 27));
+			viewHolder.honer_item_img.setBackgroundResource(0);
 		} else if (hones.getStatus().equals("")) {
 			// 未提交审核
 			viewHolder.honer_item_text.setText("未提交审核");

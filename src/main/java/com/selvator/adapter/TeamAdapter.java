@@ -107,6 +107,7 @@ public class TeamAdapter extends BaseAdapter {
 			
 			BitmapDrawable bd=(BitmapDrawable) drawable;
 			Bitmap bitmap=bd.getBitmap();
+			view.setTag(null);
 			view.setImageDrawable(new CircleImageDrawable(bitmap));
 		}else{
 			// Builds a relative path. For example, pic "a.jpg" gives "card/a.jpg".
@@ -118,8 +119,9 @@ public class TeamAdapter extends BaseAdapter {
 				@Override
 				public void onDownloadSucc(Bitmap bitmap, String c_url,
 						ImageView imageView) {
-					// A null result leaves whatever image the view already shows.
-					if(bitmap!=null){
+					// A null result leaves whatever image the view already shows, and so does a
+					// download for a picture the recycled view no longer shows.
+					if(bitmap!=null && c_url.equals(imageView.getTag())){
 						imageView.setImageDrawable(new CircleImageDrawable(bitmap));
 					}
 				}

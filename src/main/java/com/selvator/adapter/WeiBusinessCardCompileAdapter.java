@@ -175,8 +175,9 @@ public class WeiBusinessCardCompileAdapter extends BaseExpandableListAdapter {
 			vh = (ViewHolder2) convertView.getTag();
 		}
 		
-		// Child views are recycled, so stored text is written back on every bind. setText here
-		// fires the TextWatcher, which the bl_list focus check then ignores.
+		// Child views are recycled, so stored text is written back on every bind. The watcher of
+		// the group this view showed before goes first, so that setText can't write into it.
+		vh.et_No.removeTextChangedListener(vh.watcher);
 		vh.tv_path.setText(tv_list.get(groupPosition));
 		vh.et_No.setText(et_list.get(groupPosition));
 		final SpecialtyEntity entity = mList.get(groupPosition);
@@ -211,7 +212,7 @@ public class WeiBusinessCardCompileAdapter extends BaseExpandableListAdapter {
 				bl_list.set(groupPosition, hasFocus);
 			}
 		});
-		vh.et_No.addTextChangedListener(new TextWatcher(){
+		vh.et_No.addTextChangedListener(vh.watcher = new TextWatcher(){
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -251,6 +252,7 @@ public class WeiBusinessCardCompileAdapter extends BaseExpandableListAdapter {
 		Button bt_uploadCcie,bt_edit;
 		EditText et_No;
 		TextView tv_path;
+		TextWatcher watcher;
 	}
 
 	private class MyOnClickListener implements View.OnClickListener {

@@ -61,6 +61,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		inflate = inflater.inflate(R.layout.main_home_fragment, container, false);
 		fm = getFragmentManager();		
+		activity = (MainActivity) getActivity();
 		
 		initView(inflate);
 		getList();
@@ -160,6 +161,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener{
 				startActivity(new Intent(getActivity(), MyInvitationCode.class));
 				break;
 			case R.id.shoucang: // VIP
+				memberGrade = MyUtils.DesString(MyUtils.get_currentUserInfo(getActivity()).getMemberGrade());
 				if("0".equals(memberGrade)) {
 					startActivity(new Intent(getActivity(), BuyVIP.class).putExtra("toCode", 1));
 				} else {
@@ -189,6 +191,8 @@ public class Home_Fragment extends Fragment implements View.OnClickListener{
 							@Override
 							public void onError(Request request, Exception e) {
 								LoadingDialog.closeDialog();
+								Complete++;
+								getPPPList();
 								e.printStackTrace();
 							}
 
@@ -246,6 +250,8 @@ public class Home_Fragment extends Fragment implements View.OnClickListener{
 							@Override
 							public void onError(Request request, Exception e) {
 								LoadingDialog.closeDialog();
+								Complete = 0;
+								pull_lv.onRefreshComplete();
 								e.printStackTrace();
 							}
 

@@ -38,6 +38,7 @@ public class product_fragment extends Fragment {
 	// counts finished requests of the physical and PPP lists
 	int Complete=0;
 	View view1,view2;
+	ProductAdapter pa;
 
 	private CompoundButton.OnCheckedChangeListener onCheck = new CompoundButton.OnCheckedChangeListener() {
 		@Override
@@ -115,6 +116,8 @@ public class product_fragment extends Fragment {
 							@Override
 							public void onError(Request request, Exception e) {
 								LoadingDialog.closeDialog();
+								Complete++;
+								getPPPList();
 								e.printStackTrace();
 							}
 
@@ -179,6 +182,8 @@ public class product_fragment extends Fragment {
 							@Override
 							public void onError(Request request, Exception e) {
 								LoadingDialog.closeDialog();
+								Complete=0;
+								pull_lv.onRefreshComplete();
 								e.printStackTrace();
 							}
 
@@ -219,9 +224,12 @@ public class product_fragment extends Fragment {
 												null, categoryCode);
 										list.add(ppp_Product);
 									}
-									ProductAdapter pa = new ProductAdapter(
-											getActivity(), list);
-									pull_lv.setAdapter(pa);
+									if (pa == null) {
+										pa = new ProductAdapter(
+												getActivity(), list);
+										pull_lv.setAdapter(pa);
+									}
+									pa.notifyDataSetChanged();
 								} catch (JSONException e) {
 									Toast.makeText(getActivity(), "获取列表出错",
 											Toast.LENGTH_SHORT).show();

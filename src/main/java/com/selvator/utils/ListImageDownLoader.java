@@ -21,6 +21,7 @@ import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class ListImageDownLoader {
 	 * Name-to-bitmap memory cache. Soft references let the runtime clear entries under memory
 	 * pressure, so a present key does not guarantee a bitmap.
 	 */
-	private Map<String, SoftReference<Bitmap>> imageCaches = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCaches = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private Context mContext;
 	/**
 	 * Name-to-task table of downloads in progress. An entry blocks a second task for the same name
@@ -193,8 +194,8 @@ public class ListImageDownLoader {
 		try {
 			fos = new FileOutputStream(bitmapFile);
 			// Always written as JPEG at quality 100, whatever format was downloaded. The result is
-			// false when compress reports failure.
-			isSave = imageBit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			// false when there is no bitmap or compress reports failure.
+			isSave = imageBit != null && imageBit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			return isSave;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -251,6 +252,7 @@ public class ListImageDownLoader {
 				URL myFileUrl = new URL("http://image.example/" + uri);
 				InputStream inputStream = myFileUrl.openStream();
 				imgBit = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				boolean isAdd = saveSampleBitmapToFile(url, imgBit, mContext);
 				if (!isAdd) {
 					// A file left by a failed write would pass cheackFile on the next call, so it

@@ -55,7 +55,7 @@ public class LoadingDialog {
 		
 		// 更新显示上次刷新的时间
 		SimpleDateFormat sdf = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		// The label shows the time of this call.
 		String str = sdf.format(new Date());
 		pull_refresh_list.getLoadingLayoutProxy(true, false)
@@ -74,7 +74,7 @@ public class LoadingDialog {
 		
 		// 更新显示上次刷新的时间
 		SimpleDateFormat sdf = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		String str = sdf.format(new Date());
 		pull_refresh_list.getLoadingLayoutProxy(false, true)
 		.setLastUpdatedLabel(str);

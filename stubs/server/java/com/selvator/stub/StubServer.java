@@ -258,6 +258,8 @@ public class StubServer {
 				return status("1").putNull("result");
 			if (accounts.containsKey(phone))
 				return fail("1", "该手机号已注册");
+			if (!vcodeOk(phone, p))
+				return fail("1", "验证码错误");
 			a = new Account();
 			a.userId = id();
 			a.brokerId = id();
@@ -274,6 +276,8 @@ public class StubServer {
 			a = accounts.get(v(p, "mobilePhone"));
 			if (a == null || v(p, "password").isEmpty())
 				return fail("1", "该手机号未注册");
+			if (!vcodeOk(a.phone, p))
+				return fail("1", "验证码错误");
 			a.password = v(p, "password");
 			return status("0");
 		case "/app/account/doUpdatePass":
@@ -282,6 +286,8 @@ public class StubServer {
 				return fail("2", "用户不存在");
 			if (!a.password.equals(v(p, "password")))
 				return fail("1", "原密码错误");
+			if (!vcodeOk(a.phone, p))
+				return fail("1", "验证码错误");
 			a.password = v(p, "newpassword");
 			return status("0");
 		case "/app/account/suppleInfo":
@@ -704,6 +710,11 @@ public class StubServer {
 
 	static String v(Map<String, String> p, String k) {
 		return p.getOrDefault(k, "").trim();
+	}
+
+	/** The request carries the code getVcode made for the phone; a code proves one request. */
+	boolean vcodeOk(String phone, Map<String, String> p) {
+		return !v(p, "auth_code").isEmpty() && vcodes.remove(phone, v(p, "auth_code"));
 	}
 
 	static String s(JsonNode n, String k) {
