@@ -113,10 +113,10 @@ public class Recharge extends BaseExitActivity implements View.OnClickListener, 
 		try {
 			if (response.getStatus() == 200) {
 				Log.d("http", response.getId());
-				Log.d("http", response.getData().toString());
+				Log.d("http", response.getData());
 
 				ObjectMapper objectMapper = new ObjectMapper();
-				JzhApiResp apiResp = objectMapper.readerFor(JzhApiResp.class).readValue(response.getData().toString());
+				JzhApiResp apiResp = objectMapper.readerFor(JzhApiResp.class).readValue(response.getData());
 				if (!"0000".equals(apiResp.getRespCode())) {
 					Toast.makeText(mContext, apiResp.getRespDesc(), Toast.LENGTH_SHORT).show();
 				} else {

@@ -95,7 +95,6 @@ public class UpdatePhoneActivity extends BaseExitActivity {
 		String regex = "^[0-9a-zA-Z]{8,20}$";
 		Pattern ptn = Pattern.compile(regex);
 		Matcher matcher = ptn.matcher(password);
-		boolean isRightPwd = matcher.find();
-		return isRightPwd;
+		return matcher.find();
 	}
 }

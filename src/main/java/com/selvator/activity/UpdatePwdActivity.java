@@ -251,8 +251,7 @@ public class UpdatePwdActivity extends BaseExitActivity {
 		String check = "^[0-9a-zA-Z]{8,20}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(pwd);
-		boolean isRightPwd = matcher.find();
-		return isRightPwd;
+		return matcher.find();
 	}
 
 	private Handler timeHandler = new Handler() {

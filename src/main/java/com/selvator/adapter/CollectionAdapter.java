@@ -141,13 +141,13 @@ public class CollectionAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (itemType == 0) {
-					Product pp = (Product) pList.get(position);
+					Product pp = pList.get(position);
 					context
 							.startActivity(new Intent(context,
 									PhysicalProductDet.class).putExtra(
 									"productId", pp.getProductId()));
 				} else if (itemType == 1) {
-					Product ppp = (Product) pList.get(position);
+					Product ppp = pList.get(position);
 					context.startActivity(new Intent(context, PPPDetail.class)
 							.putExtra("productId", ppp.getProductId()));
 				}

@@ -184,11 +184,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener, H
 		try {
 			if (response.getStatus() == 200) {
 				Log.d("http", response.getId());
-				Log.d("http", response.getData().toString());
+				Log.d("http", response.getData());
 				
 				// 返回数据解析为 JzhApiResp
 				ObjectMapper objectMapper = new ObjectMapper();
-				JzhApiResp apiResp = objectMapper.readerFor(JzhApiResp.class).readValue(response.getData().toString());
+				JzhApiResp apiResp = objectMapper.readerFor(JzhApiResp.class).readValue(response.getData());
 				
 				if(!"0000".equals(apiResp.getRespCode())) {
 					Toast.makeText(getActivity(), apiResp.getRespDesc(), Toast.LENGTH_SHORT).show();
