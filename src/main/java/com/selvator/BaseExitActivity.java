@@ -26,7 +26,7 @@ public class BaseExitActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter(Constant.APP_EXIT);
 		// 33 起需声明是否导出；本应用自己发送，不导出即可
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(exitReceiver, filter);

@@ -202,7 +202,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
-							req.scene =0;
+							req.scene = SendMessageToWX.Req.WXSceneSession;
 							wxapi.sendReq(req);
 						} else {
 							Bitmap tmap = BitmapFactory.decodeResource(
@@ -211,7 +211,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
-							req.scene = 0;
+							req.scene = SendMessageToWX.Req.WXSceneSession;
 							System.out.println("++++++++++++="+ wxapi);
 							wxapi.sendReq(req);
 						} 
@@ -247,7 +247,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
-							req.scene =1;
+							req.scene = SendMessageToWX.Req.WXSceneTimeline;
 							wxapi.sendReq(req);
 						} else {
 							Bitmap tmap = BitmapFactory.decodeResource(
@@ -256,7 +256,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
-							req.scene = 1;
+							req.scene = SendMessageToWX.Req.WXSceneTimeline;
 							wxapi.sendReq(req);
 						} 
 
@@ -294,7 +294,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
-							req.scene =0;
+							req.scene = SendMessageToWX.Req.WXSceneSession;
 							wxapi.sendReq(req);
 						} else {
 							Bitmap tmap = BitmapFactory.decodeResource(
@@ -303,7 +303,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
-							req.scene = 0;
+							req.scene = SendMessageToWX.Req.WXSceneSession;
 							System.out.println("++++++++++++="+ wxapi);
 							wxapi.sendReq(req);
 						} 
@@ -339,7 +339,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
-							req.scene =1;
+							req.scene = SendMessageToWX.Req.WXSceneTimeline;
 							wxapi.sendReq(req);
 						} else {
 							Bitmap tmap = BitmapFactory.decodeResource(
@@ -348,7 +348,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
-							req.scene = 1;
+							req.scene = SendMessageToWX.Req.WXSceneTimeline;
 							wxapi.sendReq(req);
 						} 
 

@@ -171,7 +171,7 @@ public class MyInfo extends BaseExitActivity implements View.OnClickListener {
 									.getBrokerId())));
 
 		} else {
-			Toast.makeText(mContext, "您还未登录，请登录后再进行操作", 0).show();
+			Toast.makeText(mContext, "您还未登录，请登录后再进行操作", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(mContext, Login.class));
 			finish();
 		}
@@ -389,17 +389,17 @@ public class MyInfo extends BaseExitActivity implements View.OnClickListener {
 							root = new JSONObject(response);
 							String status = root.getString("status");
 							if (status.equals("0")) {
-								Toast.makeText(mContext, "上传名片成功", 0).show();
+								Toast.makeText(mContext, "上传名片成功", Toast.LENGTH_SHORT).show();
 								getInfo(); 
 
 							} else if (status.equals("1")) {
 								String result = root.getString("result");
-								Toast.makeText(mContext, result, 0).show();
+								Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(mContext, "上传名片失败", 0).show();
+								Toast.makeText(mContext, "上传名片失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
-							Toast.makeText(mContext, "图片上传失败，请稍后重试", 0).show();
+							Toast.makeText(mContext, "图片上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
@@ -437,18 +437,18 @@ public class MyInfo extends BaseExitActivity implements View.OnClickListener {
 								root = new JSONObject(response);
 								String status = root.getString("status");
 								if (status.equals("0")) {
-									Toast.makeText(mContext, "上传头像成功", 0).show();
+									Toast.makeText(mContext, "上传头像成功", Toast.LENGTH_SHORT).show();
 									Bitmap bm = MyUtils.bitmapCompress(cropPicPath,mContext);
 									iv_myinfo_photo.setImageDrawable(new CircleImageDrawable(bm));
 								} else if (status.equals("1")) {
 									String result = root.getString("result");
-									Toast.makeText(mContext, result, 0).show();
+									Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(mContext, "上传头像失败", 0).show();
+									Toast.makeText(mContext, "上传头像失败", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								Toast.makeText(mContext, "图片上传失败，请稍后重试",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -482,7 +482,7 @@ public class MyInfo extends BaseExitActivity implements View.OnClickListener {
 							root = new JSONObject(response);
 							int status = root.getInt("status");
 							if (status == 0) {
-								Toast.makeText(mContext, "修改信息成功", 0).show();
+								Toast.makeText(mContext, "修改信息成功", Toast.LENGTH_SHORT).show();
 								ContentValues cv = new ContentValues();
 								cv.put("name", MyUtils
 										.EncString(et_myinfo_username_update
@@ -497,7 +497,7 @@ public class MyInfo extends BaseExitActivity implements View.OnClickListener {
 								
 								getInfo();
 							} else {
-								Toast.makeText(mContext, "修改信息失败", 0).show();
+								Toast.makeText(mContext, "修改信息失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -224,7 +224,7 @@ public class MyServiceActivity extends Activity implements OnClickListener {
                             JSONArray jsonArray = jsonObj.getJSONArray("fsTradeRecord");
 
                             if (jsonArray.length() == 0 && page > 1) {
-                                Toast.makeText(mContext, "没有更多了", 0).show();
+                                Toast.makeText(mContext, "没有更多了", Toast.LENGTH_SHORT).show();
                                 pullToRefresh.setMode(Mode.PULL_FROM_START);
                             } else {
 

@@ -71,7 +71,7 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
         initView();
         
         if (TextUtils.isEmpty(inviteCode)) {
-            Toast.makeText(mContext, "您没有团队成员", 0).show();
+            Toast.makeText(mContext, "您没有团队成员", Toast.LENGTH_SHORT).show();
         }else {
             getMyTeam("");
         }
@@ -211,7 +211,7 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
                     tv_Money_count.setText(jObj_result.getString("allMoney"));
 
                     if (jArray.length() == 0 && page > 1) {
-                        Toast.makeText(mContext, "没有更多了", 0).show();
+                        Toast.makeText(mContext, "没有更多了", Toast.LENGTH_SHORT).show();
                         pullToRefresh.setMode(Mode.PULL_FROM_START);
                     } else {
 

@@ -92,7 +92,7 @@ public class MyVIP extends Activity implements OnClickListener {
             int between = MyUtils.daysBetween(new Date(), date1);
             if (between <= 30) {
                 tv_remind.setText("（" + between + "天后到期）");
-                tv_remind.setVisibility(0);
+                tv_remind.setVisibility(View.VISIBLE);
             }
 
             if (between == 30 || between == 15 || between == 1) {

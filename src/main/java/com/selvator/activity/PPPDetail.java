@@ -156,10 +156,10 @@ public class PPPDetail extends BaseExitActivity implements View.OnClickListener 
 								collect();
 							} else {
 								isFavorite = "1";
-								Toast.makeText(mContext, 2131099666, Toast.LENGTH_SHORT).show();
+								Toast.makeText(mContext, R.string.collect, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
-							Toast.makeText(mContext, 2131099667, Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, R.string.no_content, Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
@@ -187,10 +187,10 @@ public class PPPDetail extends BaseExitActivity implements View.OnClickListener 
 							JSONObject json = new JSONObject(response);
 							String status = json.getString("status");
 							if ("0".equals(status)) {
-								Toast.makeText(mContext, 2131099668, Toast.LENGTH_SHORT)
+								Toast.makeText(mContext, R.string.collect_succeed, Toast.LENGTH_SHORT)
 										.show();
 							} else {
-								Toast.makeText(mContext, 2131099669, Toast.LENGTH_SHORT)
+								Toast.makeText(mContext, R.string.collect_error, Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (JSONException e) {

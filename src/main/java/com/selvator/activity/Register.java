@@ -247,7 +247,7 @@ public class Register extends BaseExitActivity implements View.OnClickListener {
     private void to_home() {
         mDialog = new Dialog(mContext, R.style.dialog);
         mDialog.setContentView(R.layout.guide_gif);
-        mDialog.getWindow().setBackgroundDrawableResource(2131230734);
+        mDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         mDialog.setCancelable(false);
         
         tv_mm = (TextView) mDialog.findViewById(R.id.tv_mm);

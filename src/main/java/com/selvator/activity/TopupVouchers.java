@@ -50,7 +50,7 @@ public class TopupVouchers extends BaseExitActivity {
 	}
 	
 	void initView() {
-		iv_back = (ImageView) findViewById(2131165197);
+		iv_back = (ImageView) findViewById(R.id.iv_back);
 		rg_topup_amount = (RadioGroup) findViewById(R.id.rg_topup_amount);
 		tv_topup = (TextView) findViewById(R.id.tv_topup);
 		tv_topup_dredge = (TextView) findViewById(R.id.tv_topup_dredge);
@@ -70,7 +70,7 @@ public class TopupVouchers extends BaseExitActivity {
 			case R.id.tv_topup:
 				topUp(money);
 				break;
-			case 2131165197:
+			case R.id.iv_back:
 				finish();
 				break;
 			case R.id.tv_topup_dredge:

@@ -39,7 +39,7 @@ public class TopupVouchers_Accomplish extends BaseExitActivity {
 	}
 	
 	void initView() {
-		iv_back = (ImageView) findViewById(2131165197);
+		iv_back = (ImageView) findViewById(R.id.iv_back);
 		bt_vouchers = (Button) findViewById(R.id.bt_vouchers);
 		bt_openVIP = (Button) findViewById(R.id.bt_openVIP);
 		
@@ -53,7 +53,7 @@ public class TopupVouchers_Accomplish extends BaseExitActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case 2131165197:
+			case R.id.iv_back:
 				finish();
 				break;
 			case R.id.bt_vouchers:

@@ -121,7 +121,7 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903116);
+		setContentView(R.layout.activity_wei_business_card);
 		wxapi = WXAPIFactory.createWXAPI(WeiBusinessCard.this, "YOUR_WECHAT_APP_ID");
 		wxapi.registerApp("YOUR_WECHAT_APP_ID");
 		init();
@@ -194,7 +194,7 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 										.getString("memberEndTime");
 								wei_fenxian.setText("分享券：" + memberEndTime);
 								wei_vip.setVisibility(View.VISIBLE);
-								wei_vip.setBackgroundResource(2130837686);
+								wei_vip.setBackgroundResource(R.drawable.ic_vip);
 								remindDate();
 							} else if (memBerGrade.equals("0")) {
 								shareCoupons = result.getString("shareCoupons");
@@ -367,7 +367,7 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 		wei_tx.setBackground(null);
 		if (pic == null || pic.equals("")) {
 			Drawable drawable = getResources().getDrawable(
-					2130837607);
+					R.drawable.ic_user_head_portrait_bg);
 			wei_tx.setImageDrawable(drawable);
 		} else {
 			String headPhotoUrl = "http://image.card-app.example/card/" + pic;
@@ -380,35 +380,35 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 		ima_score.setVisibility(View.VISIBLE);
 
 		if (score > 0 && score < 1000) {
-			ima_score.setBackgroundResource(2130837509);
+			ima_score.setBackgroundResource(R.drawable.b_1);
 		} else if (score > 1001 && score < 5000) {
-			ima_score.setBackgroundResource(2130837510);
+			ima_score.setBackgroundResource(R.drawable.b_2);
 		} else if (score > 5001 && score < 10000) {
-			ima_score.setBackgroundResource(2130837511);
+			ima_score.setBackgroundResource(R.drawable.b_3);
 		} else if (score > 10001 && score < 15000) {
-			ima_score.setBackgroundResource(2130837667);
+			ima_score.setBackgroundResource(R.drawable.m_1);
 		} else if (score > 15001 && score < 20000) {
-			ima_score.setBackgroundResource(2130837668);
+			ima_score.setBackgroundResource(R.drawable.m_2);
 		} else if (score > 20001 && score < 50000) {
-			ima_score.setBackgroundResource(2130837669);
+			ima_score.setBackgroundResource(R.drawable.m_3);
 		} else if (score > 50001 && score < 100000) {
-			ima_score.setBackgroundResource(2130837540);
+			ima_score.setBackgroundResource(R.drawable.g_1);
 		} else if (score > 100001 && score < 150000) {
-			ima_score.setBackgroundResource(2130837541);
+			ima_score.setBackgroundResource(R.drawable.g_2);
 		} else if (score > 150001 && score < 200000) {
-			ima_score.setBackgroundResource(2130837542);
+			ima_score.setBackgroundResource(R.drawable.g_3);
 		} else if (score > 200001 && score < 300000) {
-			ima_score.setBackgroundResource(2130837527);
+			ima_score.setBackgroundResource(R.drawable.c_1);
 		} else if (score > 300001 && score < 500000) {
-			ima_score.setBackgroundResource(2130837528);
+			ima_score.setBackgroundResource(R.drawable.c_2);
 		} else if (score > 500001 && score < 700000) {
-			ima_score.setBackgroundResource(2130837529);
+			ima_score.setBackgroundResource(R.drawable.c_3);
 		} else if (score > 700001 && score < 1000000) {
-			ima_score.setBackgroundResource(2130837592);
+			ima_score.setBackgroundResource(R.drawable.i_1);
 		} else if (score > 1000001 && score < 1500000) {
-			ima_score.setBackgroundResource(2130837593);
+			ima_score.setBackgroundResource(R.drawable.i_2);
 		} else if (score > 1500001 && score < 3000000) {
-			ima_score.setBackgroundResource(2130837594);
+			ima_score.setBackgroundResource(R.drawable.i_3);
 		}
 	}
 
@@ -445,7 +445,7 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 
 	private void openPopupWindow() {
 		View view = LayoutInflater.from(context).inflate(
-				2130903073, null);
+				R.layout.wei_share_popup, null);
 		LinearLayout wei_pp_share = (LinearLayout) view.findViewById(R.id.wei_pp_share);
 		LinearLayout wei_pp_share_pre = (LinearLayout) view
 				.findViewById(R.id.wei_pp_share_pre);
@@ -523,7 +523,7 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 		builder = new AlertDialog.Builder(WeiBusinessCard.this).create();
 		builder.show();
 		Window window = builder.getWindow();
-		window.setContentView(2130903106);
+		window.setContentView(R.layout.wei_share_dialog);
 		session = (Button) window.findViewById(R.id.session);// 会话
 		timeline = (Button) window.findViewById(R.id.timeline);// 朋友圈
 		session.setOnClickListener(new OnClickListener() {
@@ -566,7 +566,7 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 								+ "\n任职机构：" + standardName;
 						if (pic == null || pic.equals("")) { // 没头像时
 							Bitmap tmap = BitmapFactory.decodeResource(
-									getResources(), 2130837607);
+									getResources(), R.drawable.ic_user_head_portrait_bg);
 							msg.setThumbImage(tmap);
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -613,7 +613,7 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 								+ standardName;
 						if (pic == null || pic.equals("")) {
 							Bitmap tmap = BitmapFactory.decodeResource(
-									getResources(), 2130837607);
+									getResources(), R.drawable.ic_user_head_portrait_bg);
 							msg.setThumbImage(tmap);
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");

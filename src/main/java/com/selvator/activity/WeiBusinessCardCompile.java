@@ -183,8 +183,8 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 		bt_add1.setOnClickListener(this);
 		
 		
-        ex_adapter = new WeiBusinessCardCompileAdapter(list, "1",0x08, this,this);
-        ex_adapter2 = new WeiBusinessCardCompileAdapter(list2,"2", 0x09, this,this );
+        ex_adapter = new WeiBusinessCardCompileAdapter(list, "1",8, this,this);
+        ex_adapter2 = new WeiBusinessCardCompileAdapter(list2,"2", 9, this,this );
 
         el_specialty.setAdapter(ex_adapter);
         el_honest.setAdapter(ex_adapter2);

@@ -190,9 +190,9 @@ public class WeiBusinessCardCompileAdapter extends BaseExpandableListAdapter {
 				// Both a number and a picture must be present before anything is sent. Two
 				// specific titles go to ID() with type "1" or "2"; all others go to specialty().
 				if(TextUtils.isEmpty(et_list.get(groupPosition))){
-					Toast.makeText(mContext, "请输入证书编号", 0).show();
+					Toast.makeText(mContext, "请输入证书编号", Toast.LENGTH_SHORT).show();
 				}else if(TextUtils.isEmpty(tv_list.get(groupPosition))){
-					Toast.makeText(mContext, "请选择证书图片", 0).show();
+					Toast.makeText(mContext, "请选择证书图片", Toast.LENGTH_SHORT).show();
 				}else{
 					if("身份证".equals(entity.getCertTitle())){
 						ID(et_list.get(groupPosition),"1");
@@ -300,13 +300,13 @@ public class WeiBusinessCardCompileAdapter extends BaseExpandableListAdapter {
 				try {
 					String status = new JSONObject(response).getString("status");
 					if("1".equals(status)){
-						Toast.makeText(mContext, "提交成功", 0).show();
+						Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(mContext, "提交失败", 0).show();
+						Toast.makeText(mContext, "提交失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "提交失败", 0).show();
+					Toast.makeText(mContext, "提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, 
@@ -335,12 +335,12 @@ public class WeiBusinessCardCompileAdapter extends BaseExpandableListAdapter {
 				try {
 					String status = new JSONObject(response).getString("status");
 					if("1".equals(status)){
-						Toast.makeText(mContext, "提交成功", 0).show();
+						Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(mContext, "提交失败", 0).show();
+						Toast.makeText(mContext, "提交失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(mContext, "提交失败", 0).show();
+					Toast.makeText(mContext, "提交失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}

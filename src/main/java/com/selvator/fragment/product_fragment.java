@@ -136,7 +136,7 @@ public class product_fragment extends Fragment {
 									JSONArray jsonArray = jsonObj
 											.getJSONArray("physicalList");
 									if(jsonArray.length()==0){
-										Toast.makeText(getActivity(), "没有更多了", 0).show();
+										Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
 									}
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject json = jsonArray
@@ -201,7 +201,7 @@ public class product_fragment extends Fragment {
 									JSONArray jsonArray = jsonObj
 											.getJSONArray("pppList");
 									if(jsonArray.length()==0){
-										Toast.makeText(getActivity(), "没有更多了", 0).show();
+										Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
 									}
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject json = jsonArray
