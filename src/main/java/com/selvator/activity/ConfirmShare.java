@@ -37,7 +37,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 	private ImageView confirm_back;
 	private Button confirm_pay, session, timeline,cinfirm_share;
 	private RadioButton radiobutton;
-	private AlertDialog builder;
+	private AlertDialog shareDialog;
 	Context context = this;
 	
 	private String standardName,businessExpertise,name,pic;
@@ -56,7 +56,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 		init();
 	}
 
-	public void getSpecialtyList() {
+	public void useShareCoupon() {
 		LoadingDialog.openDialog(this);
 		String url = "http://api.sharecard.example/app/visting/usedShare";
 		OkHttpClientManager.postAsyn(url,
@@ -107,9 +107,9 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 	
 	
 	public void AlerDialogVIP() {
-		builder = new AlertDialog.Builder(this).create();
-		builder.show(); // 显示对话框
-		Window window = builder.getWindow();
+		shareDialog = new AlertDialog.Builder(this).create();
+		shareDialog.show(); // 显示对话框
+		Window window = shareDialog.getWindow();
 		window.setContentView(R.layout.alertdialog_vip);
 		session = (Button) window.findViewById(R.id.AlerDialog_pay_to_wechat);
 		timeline = (Button) window.findViewById(R.id.AlerDialog_share_to_wechat);
@@ -118,7 +118,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				VipShare_url(0);
-				builder.cancel();
+				shareDialog.cancel();
 				
 			}
 		});
@@ -126,15 +126,15 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				VipShare_url(1);
-				builder.cancel();				
+				shareDialog.cancel();				
 			}
 		});
  
 	}
 	public void AlerDialog() {
-		builder = new AlertDialog.Builder(this).create();
-		builder.show(); // 显示对话框
-		Window window = builder.getWindow();
+		shareDialog = new AlertDialog.Builder(this).create();
+		shareDialog.show(); // 显示对话框
+		Window window = shareDialog.getWindow();
 		window.setContentView(R.layout.alertdialog_vip);
 		session = (Button) window.findViewById(R.id.AlerDialog_pay_to_wechat);
 		timeline = (Button) window.findViewById(R.id.AlerDialog_share_to_wechat);
@@ -143,7 +143,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				CommonShare_url(0);
-				builder.cancel();
+				shareDialog.cancel();
 				
 			}
 		});
@@ -151,7 +151,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				CommonShare_url(1);
-				builder.cancel();				
+				shareDialog.cancel();				
 			}
 		});
  
@@ -192,12 +192,12 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							WXImageObject	imageObject = new WXImageObject();		
 							imageObject.imageUrl = url;
 							URL picURL;
-							Bitmap tmap ;
+							Bitmap thumb ;
 							picURL = new URL(url);
 							InputStream in = picURL.openStream();
-							tmap = BitmapFactory.decodeStream(in);
+							thumb = BitmapFactory.decodeStream(in);
 							in.close();
-							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
+							msg.setThumbImage(Bitmap.createScaledBitmap(thumb, 150, 150, true));
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -205,9 +205,9 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							req.scene = SendMessageToWX.Req.WXSceneSession;
 							wxapi.sendReq(req);
 						} else {
-							Bitmap tmap = BitmapFactory.decodeResource(
+							Bitmap thumb = BitmapFactory.decodeResource(
 									getResources(), R.drawable.logo_shareto_wechat);
-							msg.setThumbImage(tmap);
+							msg.setThumbImage(thumb);
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
@@ -237,12 +237,12 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							WXImageObject	imageObject = new WXImageObject();		
 							imageObject.imageUrl = url;
 							URL picURL;
-							Bitmap tmap ;
+							Bitmap thumb ;
 							picURL = new URL(url);
 							InputStream in = picURL.openStream();
-							tmap = BitmapFactory.decodeStream(in);
+							thumb = BitmapFactory.decodeStream(in);
 							in.close();
-							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
+							msg.setThumbImage(Bitmap.createScaledBitmap(thumb, 150, 150, true));
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -250,9 +250,9 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							req.scene = SendMessageToWX.Req.WXSceneTimeline;
 							wxapi.sendReq(req);
 						} else {
-							Bitmap tmap = BitmapFactory.decodeResource(
+							Bitmap thumb = BitmapFactory.decodeResource(
 									getResources(), R.drawable.logo_shareto_wechat);
-							msg.setThumbImage(tmap);
+							msg.setThumbImage(thumb);
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
@@ -284,12 +284,12 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							WXImageObject	imageObject = new WXImageObject();		
 							imageObject.imageUrl = url;
 							URL picURL;
-							Bitmap tmap ;
+							Bitmap thumb ;
 							picURL = new URL(url);
 							InputStream in = picURL.openStream();
-							tmap = BitmapFactory.decodeStream(in);
+							thumb = BitmapFactory.decodeStream(in);
 							in.close();
-							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
+							msg.setThumbImage(Bitmap.createScaledBitmap(thumb, 150, 150, true));
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -297,9 +297,9 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							req.scene = SendMessageToWX.Req.WXSceneSession;
 							wxapi.sendReq(req);
 						} else {
-							Bitmap tmap = BitmapFactory.decodeResource(
+							Bitmap thumb = BitmapFactory.decodeResource(
 									getResources(), R.drawable.logo_shareto_wechat);
-							msg.setThumbImage(tmap);
+							msg.setThumbImage(thumb);
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
@@ -329,12 +329,12 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							WXImageObject	imageObject = new WXImageObject();		
 							imageObject.imageUrl = url;
 							URL picURL;
-							Bitmap tmap ;
+							Bitmap thumb ;
 							picURL = new URL(url);
 							InputStream in = picURL.openStream();
-							tmap = BitmapFactory.decodeStream(in);
+							thumb = BitmapFactory.decodeStream(in);
 							in.close();
-							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
+							msg.setThumbImage(Bitmap.createScaledBitmap(thumb, 150, 150, true));
 							
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -342,9 +342,9 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 							req.scene = SendMessageToWX.Req.WXSceneTimeline;
 							wxapi.sendReq(req);
 						} else {
-							Bitmap tmap = BitmapFactory.decodeResource(
+							Bitmap thumb = BitmapFactory.decodeResource(
 									getResources(), R.drawable.logo_shareto_wechat);
-							msg.setThumbImage(tmap);
+							msg.setThumbImage(thumb);
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
@@ -370,7 +370,7 @@ public class ConfirmShare extends Activity implements View.OnClickListener {
 			break;
 		// 支付
 		case R.id.confirm_pay:
-			getSpecialtyList();
+			useShareCoupon();
 			
 			break;
 		

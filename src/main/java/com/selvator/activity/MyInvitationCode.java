@@ -57,7 +57,7 @@ public class MyInvitationCode extends BaseExitActivity implements OnClickListene
 	private int QR_WIDTH = 200, QR_HEIGHT = 200;
 	private Context mContext;
 	IWXAPI wxapi;
-	int QRCode = 1;
+	int qrCodeType = 1;
 	private TextView tv_customer_invit;
 	private TextView tv_team_invit;
 	private View view1;
@@ -80,7 +80,7 @@ public class MyInvitationCode extends BaseExitActivity implements OnClickListene
 
 			@Override
 			public boolean onLongClick(View arg0) {
-				test();
+				showCopyDialog();
 				return false;
 			}
 		});
@@ -120,7 +120,7 @@ public class MyInvitationCode extends BaseExitActivity implements OnClickListene
 			AlerDialog();
 			break;
 		case R.id.tv_customer_invit:
-			QRCode = 1;
+			qrCodeType = 1;
 			tv_customer_invit.setTextColor(Color.parseColor("#fe681a"));
 			tv_team_invit.setTextColor(Color.parseColor("#000000"));
 			view1.setBackgroundColor(Color.parseColor("#fe681a"));
@@ -135,7 +135,7 @@ public class MyInvitationCode extends BaseExitActivity implements OnClickListene
 			}
 			break;
 		case R.id.tv_team_invit:
-			QRCode = 2;
+			qrCodeType = 2;
 			tv_customer_invit.setTextColor(Color.parseColor("#000000"));
 			tv_team_invit.setTextColor(Color.parseColor("#fe681a"));
 			view1.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -180,9 +180,9 @@ public class MyInvitationCode extends BaseExitActivity implements OnClickListene
 	/**
 	 * 将二维码分享给朋友
 	 */
-	private void sendQRCode(int i) {
+	private void sendQRCode(int scene) {
 		// 分享已保存到本地的二维码图片
-		if (QRCode == 1) {
+		if (qrCodeType == 1) {
 			String inviteCode = "http://www.invite-app.example/register_touzhi.html?inviteCode="
 					+ tv_my_invitation_code.getText().toString();
 		} else {
@@ -209,9 +209,9 @@ public class MyInvitationCode extends BaseExitActivity implements OnClickListene
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("png");
 		req.message = msg;
-		if (i == 1) {
+		if (scene == 1) {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
-		} else if (i == 2) {
+		} else if (scene == 2) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		}
 		Toast.makeText(mContext, String.valueOf(wxapi.sendReq(req)),
@@ -314,9 +314,9 @@ public class MyInvitationCode extends BaseExitActivity implements OnClickListene
 							LoadingDialog.closeDialog();// 关闭loading框
 							try {
 								JSONObject jsonObject = new JSONObject(json);
-								String oldInviteCode = jsonObject
+								String inviteCode = jsonObject
 										.getString("inviteCode");
-								tv_my_invitation_code.setText(oldInviteCode);
+								tv_my_invitation_code.setText(inviteCode);
 								if (tv_my_invitation_code.getText().toString() == null
 										|| tv_my_invitation_code.getText()
 												.toString().equals("")) {
@@ -350,7 +350,7 @@ public class MyInvitationCode extends BaseExitActivity implements OnClickListene
 	}
 
 	// 这个是复制文字到粘贴板
-	public Dialog test() {
+	public Dialog showCopyDialog() {
 		Dialog dialogs = new AlertDialog.Builder(this).setTitle("提示")
 				.setNegativeButton("取消", null)
 				.setPositiveButton("复制", new DialogInterface.OnClickListener() {

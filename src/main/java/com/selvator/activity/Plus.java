@@ -37,8 +37,8 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 			iv_plus_share;
 	private TextView puls_name, puls_phone, puls_weixin, standard_name,
 			organization, service_area, service_years, business_expertise; // 展现用户基本信息
-	private Button but;
-	private AlertDialog builder;
+	private Button btn_personal_setting;
+	private AlertDialog shareDialog;
 	public static IWXAPI wxapi; // IWXAPI 是第三方app和微信通信的openapi接口
 	private String pic, name, phone; // 头像、姓名、电话
 	int score = 0;// 用户积分
@@ -86,9 +86,9 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 		/**
 		 * 创建分享对话框
 		 **/
-		builder = new AlertDialog.Builder(this).create();
-		builder.show();
-		Window window = builder.getWindow();
+		shareDialog = new AlertDialog.Builder(this).create();
+		shareDialog.show();
+		Window window = shareDialog.getWindow();
 		// 设置分享布局
 		window.setContentView(R.layout.a_pl_shareto);
 		session = (Button) window.findViewById(R.id.session);
@@ -102,7 +102,7 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 			public void onClick(View v) {
 				System.out.println("shareto" + shareto);
 				share_url(0);
-				builder.cancel();
+				shareDialog.cancel();
 			}
 		});
 		/**
@@ -113,7 +113,7 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 			public void onClick(View v) {
 				System.out.println("shareto" + shareto);
 				share_url(1);
-				builder.cancel();
+				shareDialog.cancel();
 			}
 		});
 
@@ -257,7 +257,7 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 		puls_name = (TextView) findViewById(R.id.puls_name);// 名字
 		puls_phone = (TextView) findViewById(R.id.puls_phone);// 手机号
 		puls_weixin = (TextView) findViewById(R.id.puls_weixin);// 微信
-		but = (Button) findViewById(R.id.pl_personal_setting);// 个人设置
+		btn_personal_setting = (Button) findViewById(R.id.pl_personal_setting);// 个人设置
 		ima_score = (ImageView) findViewById(R.id.pl_score);
 		iv_invitation_back = (ImageView) findViewById(R.id.pl_invitation_back);
 		iv_plus_share = (ImageView) findViewById(R.id.plus_icon_who_invitation_share);
@@ -266,7 +266,7 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 		service_area = (TextView) findViewById(R.id.service_area);// 服务地区
 		service_years = (TextView) findViewById(R.id.service_years);// 从业年份
 		business_expertise = (TextView) findViewById(R.id.business_expertise);// 业务专长
-		but.setOnClickListener(this);
+		btn_personal_setting.setOnClickListener(this);
 		iv_invitation_back.setOnClickListener(this);
 		iv_plus_share.setOnClickListener(this);
 
@@ -319,7 +319,7 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 						msg.description = "姓名：" + Plus.this.name + "\n手机号："
 								+ Plus.this.phone;
 
-						Bitmap tmap = null;
+						Bitmap thumb = null;
 
 						if (pic != null && !pic.equals("")) {
 							System.out.println("pic2222222222222" + pic);
@@ -327,9 +327,9 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 							WXImageObject img = new WXImageObject();
 							img.imageUrl = head_pic;
 							InputStream in = new URL(head_pic).openStream();
-							tmap = BitmapFactory.decodeStream(in);
+							thumb = BitmapFactory.decodeStream(in);
 							in.close();
-							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
+							msg.setThumbImage(Bitmap.createScaledBitmap(thumb, 150, 150, true));
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -340,11 +340,11 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 						} else {
 
 							// 头像图片为null时
-							tmap = BitmapFactory.decodeResource(
+							thumb = BitmapFactory.decodeResource(
 									Plus.this.getResources(),
 									R.drawable.my_morentouxiang);
 
-							msg.setThumbImage(tmap); // 添加缩略图
+							msg.setThumbImage(thumb); // 添加缩略图
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -380,16 +380,16 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 						msg.title = "姓名：" + Plus.this.name + "\n手机号："
 								+ Plus.this.phone;
 
-						Bitmap tmap = null;
+						Bitmap thumb = null;
 
 						if (pic != null && !pic.equals("")) {
 							String head_pic = "http://image.brokerapp.example/card/" + pic;
 							WXImageObject img = new WXImageObject();
 							img.imageUrl = head_pic;
 							InputStream in = new URL(head_pic).openStream();
-							tmap = BitmapFactory.decodeStream(in);
+							thumb = BitmapFactory.decodeStream(in);
 							in.close();
-							msg.setThumbImage(Bitmap.createScaledBitmap(tmap, 150, 150, true));
+							msg.setThumbImage(Bitmap.createScaledBitmap(thumb, 150, 150, true));
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
@@ -400,11 +400,11 @@ public class Plus extends BaseExitActivity implements View.OnClickListener {
 						} else {
 
 							// 头像图片为null时
-							tmap = BitmapFactory.decodeResource(
+							thumb = BitmapFactory.decodeResource(
 									Plus.this.getResources(),
 									R.drawable.my_morentouxiang);
 
-							msg.setThumbImage(tmap); // 添加缩略图
+							msg.setThumbImage(thumb); // 添加缩略图
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class PulsDetails extends BaseExitActivity implements View.OnClickListener {
 	public static IWXAPI wxapi;
 	private LinearLayout compile;
-	private android.app.AlertDialog builder;
+	private android.app.AlertDialog shareDialog;
 	private Button session;
 	private Button timeline;
 	private String pic;
@@ -74,7 +74,7 @@ public class PulsDetails extends BaseExitActivity implements View.OnClickListene
 	private ImageView puls_score;
 	int score = 0;
 	int shareto = 0;
-	int text = 0;
+	int hintHidden = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -261,12 +261,12 @@ public class PulsDetails extends BaseExitActivity implements View.OnClickListene
 	}
 
 	public void frame() {
-		if (text == 0) {
+		if (hintHidden == 0) {
 			frame_text.setVisibility(View.GONE);
-			text = 1;
-		} else if (text == 1) {
+			hintHidden = 1;
+		} else if (hintHidden == 1) {
 			frame_text.setVisibility(View.VISIBLE);
-			text = 0;
+			hintHidden = 0;
 		}
 	}
 
@@ -287,9 +287,9 @@ public class PulsDetails extends BaseExitActivity implements View.OnClickListene
 	}
 	public void AlerDialog() {
 		// 添加选择框
-		builder = new AlertDialog.Builder(PulsDetails.this).create();
-		builder.show();
-		Window window = builder.getWindow();
+		shareDialog = new AlertDialog.Builder(PulsDetails.this).create();
+		shareDialog.show();
+		Window window = shareDialog.getWindow();
 		// 设置窗口的内容页面
 		window.setContentView(R.layout.share_popup);
 		session = (Button) window.findViewById(R.id.session);// 微信好友分享
@@ -301,7 +301,7 @@ public class PulsDetails extends BaseExitActivity implements View.OnClickListene
 			public void onClick(View v) {
 				System.out.println("shareto" + shareto);
 				share_url(0);
-				builder.cancel();
+				shareDialog.cancel();
 			}
 		});
 		timeline.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class PulsDetails extends BaseExitActivity implements View.OnClickListene
 			public void onClick(View v) {
 				System.out.println("shareto" + shareto);
 				share_url(1);
-				builder.cancel();
+				shareDialog.cancel();
 			}
 		});
 	}

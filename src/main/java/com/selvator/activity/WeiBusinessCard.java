@@ -98,7 +98,7 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 	/** 专业认证listView **/
 	private ListView wei_lv_professional_accreditation;
 	private ArrayList<Hones> honesList = new ArrayList<Hones>();
-	private AlertDialog builder;
+	private AlertDialog shareDialog;
 	private ArrayList<Hones> majorList = new ArrayList<Hones>();
 	/** 编辑按钮 **/
 	private Button wei_bianji;
@@ -172,7 +172,7 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 									.getString("service_years");
 							String service_area = result
 									.getString("service_area");
-							String rganization = result
+							String organization = result
 									.getString("organization");
 							String province = result.getString("province");
 							String city = result.getString("city");
@@ -221,7 +221,7 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 							wei_gender.setText(gender);
 							wei_as_institutions.setText(standardName);
 							wei_embranchment
-									.setText(province + city + rganization);
+									.setText(province + city + organization);
 							wei_coverage.setText(service_area);
 							wei_e_mail.setText(email);
 							wei_special_plane.setText(direct_line_phone);
@@ -267,11 +267,11 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 									.getJSONArray("honestList");
 							System.out.println(honestList);
 							for (int i = 0; i < honestList.length(); i++) {
-								JSONObject opt = (JSONObject) honestList
+								JSONObject cert = (JSONObject) honestList
 										.opt(i);
 								Hones hones = new Hones();
-								hones.setStatus(opt.getString("status"));
-								hones.setCertTitle(opt.getString("certTitle"));
+								hones.setStatus(cert.getString("status"));
+								hones.setCertTitle(cert.getString("certTitle"));
 								honesList.add(hones);
 							}
 							HonesAdapter honesAdapter = new HonesAdapter(
@@ -313,11 +313,11 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 									.getJSONArray("specialtyList");
 							System.out.println(specialtyList);
 							for (int i = 0; i < specialtyList.length(); i++) {
-								JSONObject opt = (JSONObject) specialtyList
+								JSONObject cert = (JSONObject) specialtyList
 										.opt(i);
 								Hones hones = new Hones();
-								hones.setStatus(opt.getString("status"));
-								hones.setCertTitle(opt.getString("certTitle"));
+								hones.setStatus(cert.getString("status"));
+								hones.setCertTitle(cert.getString("certTitle"));
 								majorList.add(hones);
 							}
 							HonesAdapter honesAdapter = new HonesAdapter(
@@ -339,9 +339,9 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.getDefault());
 		try {
-			Date date1 = sdf.parse(memberEndTime);
-			Date date2 = new Date();
-			int days = MyUtils.daysBetween(date2, date1);
+			Date endDate = sdf.parse(memberEndTime);
+			Date today = new Date();
+			int days = MyUtils.daysBetween(today, endDate);
 			if (days <= 30) {
 				wei_xufei.setText("续费");
 				wei_xufei.setOnClickListener(new OnClickListener() {
@@ -520,9 +520,9 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 	}
 
 	public void AlerDialog() {
-		builder = new AlertDialog.Builder(WeiBusinessCard.this).create();
-		builder.show();
-		Window window = builder.getWindow();
+		shareDialog = new AlertDialog.Builder(WeiBusinessCard.this).create();
+		shareDialog.show();
+		Window window = shareDialog.getWindow();
 		window.setContentView(R.layout.wei_share_dialog);
 		session = (Button) window.findViewById(R.id.session);// 会话
 		timeline = (Button) window.findViewById(R.id.timeline);// 朋友圈
@@ -530,14 +530,14 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				VipShare_url(0);
-				builder.cancel();
+				shareDialog.cancel();
 			}
 		});
 		timeline.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				VipShare_url(1);
-				builder.cancel();
+				shareDialog.cancel();
 			}
 		});
 	}
@@ -565,9 +565,9 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 						msg.description = "业务特长：" + businessExpertise
 								+ "\n任职机构：" + standardName;
 						if (pic == null || pic.equals("")) { // 没头像时
-							Bitmap tmap = BitmapFactory.decodeResource(
+							Bitmap thumb = BitmapFactory.decodeResource(
 									getResources(), R.drawable.ic_user_head_portrait_bg);
-							msg.setThumbImage(tmap);
+							msg.setThumbImage(thumb);
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
@@ -575,14 +575,14 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 							System.out.println("++++++++++++="+wxapi);
 							wxapi.sendReq(req);
 						} else {
-							String pic2 = "http://image.card-app.example/card/" + pic;
+							String picUrl = "http://image.card-app.example/card/" + pic;
 							WXImageObject imageObject = new WXImageObject();
-							imageObject.imageUrl = pic2;
-							InputStream in = new java.net.URL(pic2).openStream();
-							Bitmap tmap = BitmapFactory.decodeStream(in);
+							imageObject.imageUrl = picUrl;
+							InputStream in = new java.net.URL(picUrl).openStream();
+							Bitmap thumb = BitmapFactory.decodeStream(in);
 							in.close();
 							msg.setThumbImage(Bitmap.createScaledBitmap(
-									tmap, 150, 150, true));
+									thumb, 150, 150, true));
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
@@ -612,9 +612,9 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 								+ businessExpertise + "\n" + "任职机构："
 								+ standardName;
 						if (pic == null || pic.equals("")) {
-							Bitmap tmap = BitmapFactory.decodeResource(
+							Bitmap thumb = BitmapFactory.decodeResource(
 									getResources(), R.drawable.ic_user_head_portrait_bg);
-							msg.setThumbImage(tmap);
+							msg.setThumbImage(thumb);
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
@@ -622,14 +622,14 @@ public class WeiBusinessCard extends Activity implements OnClickListener {
 							wxapi.sendReq(req);
 						} else {
 
-							String pic2 = "http://image.card-app.example/card/" + pic;
+							String picUrl = "http://image.card-app.example/card/" + pic;
 							WXImageObject imageObject = new WXImageObject();
-							imageObject.imageUrl = pic2;
-							InputStream in = new java.net.URL(pic2).openStream();
-							Bitmap tmap = BitmapFactory.decodeStream(in);
+							imageObject.imageUrl = picUrl;
+							InputStream in = new java.net.URL(picUrl).openStream();
+							Bitmap thumb = BitmapFactory.decodeStream(in);
 							in.close();
 							msg.setThumbImage(Bitmap.createScaledBitmap(
-									tmap, 150, 150, true));
+									thumb, 150, 150, true));
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
