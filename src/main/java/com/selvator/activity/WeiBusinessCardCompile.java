@@ -88,17 +88,17 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 	Button bt_add1;
 	private Spinner spinner_type;
 	private Spinner spinner_type1;
-	WeiBusinessCardCompileAdapter ex_adapter;
-	WeiBusinessCardCompileAdapter ex_adapter2;
+	WeiBusinessCardCompileAdapter specialtyAdapter;
+	WeiBusinessCardCompileAdapter honestAdapter;
 	
 	private String standard_name="";   // 组织机构名称
 	private String fz_city="", service_city="";   // 名片保存的城市，省份选中后在城市列表里选中
-	private int expandedCount=0;
-	private int expandedCount2=0;
+	private int specialtyExpandedCount=0;
+	private int honestExpandedCount=0;
 
 	ArrayList<String> specialityList = new ArrayList<String>();
-	ArrayList<SpecialtyEntity> list = new ArrayList<SpecialtyEntity>();
-	ArrayList<SpecialtyEntity> list2 = new ArrayList<SpecialtyEntity>();
+	ArrayList<SpecialtyEntity> specialtyCertList = new ArrayList<SpecialtyEntity>();
+	ArrayList<SpecialtyEntity> honestCertList = new ArrayList<SpecialtyEntity>();
 	// 拍照和相册的临时文件
 	private File tempFile ;
 	// 图片剪切之后的地址
@@ -183,35 +183,35 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 		bt_add1.setOnClickListener(this);
 		
 		
-        ex_adapter = new WeiBusinessCardCompileAdapter(list, "1",8, this,this);
-        ex_adapter2 = new WeiBusinessCardCompileAdapter(list2,"2", 9, this,this );
+        specialtyAdapter = new WeiBusinessCardCompileAdapter(specialtyCertList, "1",8, this,this);
+        honestAdapter = new WeiBusinessCardCompileAdapter(honestCertList,"2", 9, this,this );
 
-        el_specialty.setAdapter(ex_adapter);
-        el_honest.setAdapter(ex_adapter2);
+        el_specialty.setAdapter(specialtyAdapter);
+        el_honest.setAdapter(honestAdapter);
 
         el_specialty.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand( int groupPosition) {
-                ExpandableListView_Utils.setMeasuredHeight2(el_specialty,++expandedCount);
+                ExpandableListView_Utils.setExpandedHeight(el_specialty,++specialtyExpandedCount);
             }
         });
 
         el_specialty.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse( int groupPosition) {
-                ExpandableListView_Utils.setMeasuredHeight2(el_specialty,--expandedCount);
+                ExpandableListView_Utils.setExpandedHeight(el_specialty,--specialtyExpandedCount);
             }
         });
         el_honest.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand( int groupPosition) {
-                ExpandableListView_Utils.setMeasuredHeight2(el_honest,++expandedCount2);
+                ExpandableListView_Utils.setExpandedHeight(el_honest,++honestExpandedCount);
             }
         });
         el_honest.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse( int groupPosition) {
-                ExpandableListView_Utils.setMeasuredHeight2(el_honest,--expandedCount2);
+                ExpandableListView_Utils.setExpandedHeight(el_honest,--honestExpandedCount);
             }
         });
 		
@@ -465,8 +465,8 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 	        		String linePhone = json.getString("direct_line_phone");
 	        		et_special_plane1.setText(linePhone);
 	        		standard_name = json.getString("standard_name");
-	        		String fz_address = json.getString("organization");
-	        		wc_addressDet.setText(fz_address);
+	        		String fz_organization = json.getString("organization");
+	        		wc_addressDet.setText(fz_organization);
 	        		Integer type =0; 
 	        		if(!json.getString("type").isEmpty())
 	        			type = json.getInt("type");
@@ -533,12 +533,12 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 	        {
 	        	LoadingDialog.closeDialog();
 	        	try{
-	        		JSONArray specialtyList = new JSONObject(response).getJSONArray("list");
+	        		JSONArray organizationArray = new JSONObject(response).getJSONArray("list");
 	        		
 	        		organizationList.clear();
 	        		int sel_index = 0;
-	        		for (int i=0;i< specialtyList.length() ; i++) {
-	        			JSONObject obj = (JSONObject) specialtyList.opt(i);
+	        		for (int i=0;i< organizationArray.length() ; i++) {
+	        			JSONObject obj = (JSONObject) organizationArray.opt(i);
 	        			KeyValueEntity kve = new KeyValueEntity(obj.getInt("id"), obj.getString("standardName"));
 	        			organizationList.add(kve);
 	        			if(standard_name.equals(obj.getString("standardName"))){
@@ -556,8 +556,8 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 	
 	/**保存名片信息*/
 	private void saveBasicsInfo(String category, String commpayId, String province, 
-			String city, String email,String workPlace,String organization, String serverArea, String directLineNumber,
-			String serverYears, String speciality, String introduction, String hornor){
+			String city, String email,String workPlace,String organization, String serviceArea, String directLineNumber,
+			String serviceYears, String speciality, String introduction, String hornor){
 		LoadingDialog.openDialog(this);
 		OkHttpClientManager.Param[] param = new OkHttpClientManager.Param[] {
 				new OkHttpClientManager.Param("gender" , nan.isChecked() ? "男" : "女"),
@@ -568,9 +568,9 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 				new OkHttpClientManager.Param("email" , email),
 				new OkHttpClientManager.Param("workPlace" , workPlace),  // 办公地点
 				new OkHttpClientManager.Param("organization" , organization),  // 分支机构名称
-				new OkHttpClientManager.Param("serviceArea" , serverArea),
+				new OkHttpClientManager.Param("serviceArea" , serviceArea),
 				new OkHttpClientManager.Param("directLinePhone" , directLineNumber),
-				new OkHttpClientManager.Param("serviceYears" , serverYears),
+				new OkHttpClientManager.Param("serviceYears" , serviceYears),
 				new OkHttpClientManager.Param("businessExpertise" , speciality),
 				new OkHttpClientManager.Param("selfIntroduction" , introduction),
 				new OkHttpClientManager.Param("honor" , hornor),
@@ -701,12 +701,12 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
         	break;
         case 12:  // 特长的裁剪图片赋值
         	if (resultCode == RESULT_OK) {
-        		ex_adapter.setCciePic(cropPicPath);
+        		specialtyAdapter.setCciePic(cropPicPath);
         	}
         	break;
         case 13:
         	if (resultCode == RESULT_OK) {
-        		ex_adapter2.setCciePic(cropPicPath);
+        		honestAdapter.setCciePic(cropPicPath);
         	}
         	break;
         }
@@ -737,7 +737,7 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
     
     private void upload(Intent intent) {
         if (intent != null) {
-            String certificate=MyUtils.bitmapToString(cropPicPath);
+            String headPhotoData=MyUtils.bitmapToString(cropPicPath);
             LoadingDialog.openDialog(mContext);
             OkHttpClientManager.postAsyn("http://service.card.example/app/account/uploadPic", new OkHttpClientManager.ResultCallback<String>() {
                 @Override
@@ -767,7 +767,7 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
                     
                 }
             }, new OkHttpClientManager.Param("mobilePhone", MyUtils.DesString(MyUtils.get_currentUserInfo(mContext).getPhone())),
-            		new OkHttpClientManager.Param("fileStream", certificate));
+            		new OkHttpClientManager.Param("fileStream", headPhotoData));
         }
     }
     
@@ -784,7 +784,7 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 	
     private void uploadWeixin(){
     	LoadingDialog.openDialog(mContext);
-    	String certificate=MyUtils.bitmapToString(cropPicPath);
+    	String weixinPicData=MyUtils.bitmapToString(cropPicPath);
     	OkHttpClientManager.postAsyn("http://service.card.example/app/visting/updateImgWeiXin", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError( Request request,  Exception e) {
@@ -805,7 +805,7 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
                     e.printStackTrace();
                 }
             }
-        }, new OkHttpClientManager.Param("imgFile" , certificate),
+        }, new OkHttpClientManager.Param("imgFile" , weixinPicData),
                 new OkHttpClientManager.Param("brokerId" , MyUtils.DesString(MyUtils.get_currentUserInfo(mContext).getBrokerId())));
     }
     
@@ -862,14 +862,14 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 	                String status = root.getString("status");
 	               if("1".equals(status)){
 	            	   JSONArray arr = root.getJSONArray("specialtyList");
-	            	   list = new ArrayList<SpecialtyEntity>();
+	            	   specialtyCertList = new ArrayList<SpecialtyEntity>();
 	            	   for (int i = 0; i < arr.length(); i++) {
 	            		   String certTitle = arr.getJSONObject(i).getString("certTitle");
-	            		   String status2 = arr.getJSONObject(i).getString("status");
+	            		   String certStatus = arr.getJSONObject(i).getString("status");
 	            		   String cartFile = arr.getJSONObject(i).getString("cartFile");
-	            		   list.add(new SpecialtyEntity(status2,certTitle,cartFile));
+	            		   specialtyCertList.add(new SpecialtyEntity(certStatus,certTitle,cartFile));
 					}
-	            	   ex_adapter.addAll(list);
+	            	   specialtyAdapter.addAll(specialtyCertList);
 	               }else{
 	            	   Toast.makeText(mContext, "获取列表失败", Toast.LENGTH_SHORT).show();
 	               }
@@ -898,14 +898,14 @@ public class WeiBusinessCardCompile extends Activity implements View.OnClickList
 	                JSONArray arr = root.getJSONArray("honestList");
 	                String status = root.getString("status");
 	               if("1".equals(status)){
-	            	   list2 = new ArrayList<SpecialtyEntity>();
+	            	   honestCertList = new ArrayList<SpecialtyEntity>();
 	            	   for (int i = 0; i < arr.length(); i++) {	            		   
 	            		   String certTitle = arr.getJSONObject(i).getString("certTitle");
-	            		   String status2 = arr.getJSONObject(i).getString("status");
+	            		   String certStatus = arr.getJSONObject(i).getString("status");
 	            		   String cartFile = arr.getJSONObject(i).getString("cartFile");
-	            		   list2.add(new SpecialtyEntity(status2,certTitle,cartFile));
+	            		   honestCertList.add(new SpecialtyEntity(certStatus,certTitle,cartFile));
 					}
-	            	   ex_adapter2.addAll(list2);
+	            	   honestAdapter.addAll(honestCertList);
 	               }else{
 	            	   Toast.makeText(mContext, "获取列表失败", Toast.LENGTH_SHORT).show();
 	               }

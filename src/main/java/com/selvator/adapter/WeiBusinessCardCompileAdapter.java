@@ -58,12 +58,12 @@ public class WeiBusinessCardCompileAdapter extends BaseExpandableListAdapter {
 	ArrayList<String> et_list = new ArrayList<String>();
 	ArrayList<String> tv_list = new ArrayList<String>();
 	ArrayList<Boolean> bl_list = new ArrayList<Boolean>();
-	public WeiBusinessCardCompileAdapter(List<SpecialtyEntity> list,String t, int code, Context context, Activity activity) {
+	public WeiBusinessCardCompileAdapter(List<SpecialtyEntity> list,String type, int requestCode, Context context, Activity activity) {
 		mList = list;
 		mContext = context;
-		requestCode = code;
+		this.requestCode = requestCode;
 		this.activity = activity;
-		type = t;
+		this.type = type;
 	}
 
 	/**
@@ -257,11 +257,11 @@ public class WeiBusinessCardCompileAdapter extends BaseExpandableListAdapter {
 
 	private class MyOnClickListener implements View.OnClickListener {
 		TextView path;
-		int i;
+		int groupPosition;
 
-		public MyOnClickListener(TextView tv_path,int i) {
+		public MyOnClickListener(TextView tv_path,int groupPosition) {
 			this.path = tv_path;
-			this.i = i;
+			this.groupPosition = groupPosition;
 		}
 
 		@Override
@@ -269,7 +269,7 @@ public class WeiBusinessCardCompileAdapter extends BaseExpandableListAdapter {
 			// Only one pick can be pending. Remembering the row here lets setCciePic() write to
 			// the group that asked.
 			tv_path = path;
-			index = i;
+			index = groupPosition;
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");

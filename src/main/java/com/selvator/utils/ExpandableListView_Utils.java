@@ -30,7 +30,7 @@ public class ExpandableListView_Utils {
 	 * 展开/收起时设置高度
 	 * @param expanded 已展开的组数(每组一个子项)
 	 */
-	public static void setMeasuredHeight2(ExpandableListView listView, int expanded) {
+	public static void setExpandedHeight(ExpandableListView listView, int expanded) {
 		ExpandableListAdapter adapter = listView.getExpandableListAdapter();
 		if (adapter == null) {
 			return;
