@@ -42,9 +42,9 @@ public class ForgetPwd extends BaseExitActivity implements View.OnClickListener 
 	String auth_code = null;
 
 	private Timer timer;
-	private TimerTask tt;
+	private TimerTask timerTask;
 	private String phonenumber;
-	private long timeout = 1;// 定时器开始时间
+	private long timerDelay = 1;// 定时器开始时间
 	private int time_number = 30;
 
 	@Override
@@ -155,7 +155,7 @@ public class ForgetPwd extends BaseExitActivity implements View.OnClickListener 
 
 										// 启动定时器
 										timer = new Timer();
-										tt = new TimerTask() {
+										timerTask = new TimerTask() {
 											@Override
 											public void run() {
 												time_number--;
@@ -169,7 +169,7 @@ public class ForgetPwd extends BaseExitActivity implements View.OnClickListener 
 												}
 											}
 										};
-										timer.schedule(tt, timeout, 1000);
+										timer.schedule(timerTask, timerDelay, 1000);
 										Toast.makeText(mContext, "请注意查收短信",
 												Toast.LENGTH_SHORT).show();
 
@@ -253,9 +253,9 @@ public class ForgetPwd extends BaseExitActivity implements View.OnClickListener 
 
 	// 关闭定时器
 	public void stopTimer() {
-		if (tt != null) {
-			tt.cancel();
-			tt = null;
+		if (timerTask != null) {
+			timerTask.cancel();
+			timerTask = null;
 		}
 		if (timer != null) {
 			timer.cancel();

@@ -50,20 +50,20 @@ public class Register extends BaseExitActivity implements View.OnClickListener {
     String auth_code = null;
     
     private Timer timer;// 验证码定时器
-    private TimerTask tt;
-    private long timeout = 1;
+    private TimerTask timerTask;
+    private long timerDelay = 1;
     private int time_number = 30;
     private String phonenumber;
     
     Dialog mDialog = null;
     TextView tv_mm;
     private Timer home_timer;// 跳转主页定时器
-    int mm = 3;
+    int homeCountdown = 3;
     
-    Handler h = new Handler() {
+    Handler homeHandler = new Handler() {
         public void handleMessage(Message msg) {
-            mm--;
-            if (mm == 0) {
+            homeCountdown--;
+            if (homeCountdown == 0) {
                 home_timer.cancel();
                 home_timer.purge();
                 home_timer = null;
@@ -72,7 +72,7 @@ public class Register extends BaseExitActivity implements View.OnClickListener {
                 Register.this.finish();
             }
             // 显示效果
-            tv_mm.setText(mm + " 秒后跳转主页");
+            tv_mm.setText(homeCountdown + " 秒后跳转主页");
         };
     };
     
@@ -257,7 +257,7 @@ public class Register extends BaseExitActivity implements View.OnClickListener {
             
             @Override
             public void run() {
-                h.sendEmptyMessage(0);
+                homeHandler.sendEmptyMessage(0);
             }
         }, 1000, 1000);
         
@@ -296,7 +296,7 @@ public class Register extends BaseExitActivity implements View.OnClickListener {
                                 .parseColor("#C0C0C0"));
                         
                         timer = new Timer();
-                        tt = new TimerTask() {
+                        timerTask = new TimerTask() {
                             @Override
                             public void run() {
                                 time_number--;
@@ -307,7 +307,7 @@ public class Register extends BaseExitActivity implements View.OnClickListener {
                                 }
                             }
                         };
-                        timer.schedule(tt, timeout, 1000);
+                        timer.schedule(timerTask, timerDelay, 1000);
                         Toast.makeText(mContext, "请注意查收短信", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mContext, R.string.cjd_string33,
@@ -344,9 +344,9 @@ public class Register extends BaseExitActivity implements View.OnClickListener {
      * 停止验证码计时
      */
     public void stopTimer() {
-        if (tt != null) {
-            tt.cancel();
-            tt = null;
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
         }
         if (timer != null) {
             timer.cancel();// 将原任务从队列中移除，

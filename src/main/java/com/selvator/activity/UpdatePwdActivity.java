@@ -49,8 +49,8 @@ public class UpdatePwdActivity extends BaseExitActivity {
 	String auth_code = null;
 
 	private Timer timer;
-	private TimerTask tt;
-	private long timeout = 1;
+	private TimerTask timerTask;
+	private long timerDelay = 1;
 	private int time_number = 30;
 
 	@Override
@@ -208,7 +208,7 @@ public class UpdatePwdActivity extends BaseExitActivity {
 								huoquyanzhengma_btn.setClickable(false);
 								huoquyanzhengma_btn.setBackgroundColor(Color.parseColor("#C0C0C0"));
 								timer = new Timer();
-								tt = new TimerTask() {
+								timerTask = new TimerTask() {
 									@Override
 									public void run() {
 										time_number--;
@@ -224,7 +224,7 @@ public class UpdatePwdActivity extends BaseExitActivity {
 
 									}
 								};
-								timer.schedule(tt, timeout, 1000);
+								timer.schedule(timerTask, timerDelay, 1000);
 								Toast.makeText(mContext, "请注意查收短信",
 										Toast.LENGTH_SHORT).show();
 							} else {
@@ -276,9 +276,9 @@ public class UpdatePwdActivity extends BaseExitActivity {
 	}
 
 	public void stopTimer() {
-		if (tt != null) {
-			tt.cancel();
-			tt = null;
+		if (timerTask != null) {
+			timerTask.cancel();
+			timerTask = null;
 		}
 		if (timer != null) {
 			timer.cancel();
