@@ -21,7 +21,7 @@ public class Agreement extends Activity {
 				finish();
 			}
 		});
-		TextView tv_sub= (TextView) findViewById(R.id.tv_context);
-		tv_sub.setMovementMethod(ScrollingMovementMethod.getInstance());
+		TextView tv_context= (TextView) findViewById(R.id.tv_context);
+		tv_context.setMovementMethod(ScrollingMovementMethod.getInstance());
 	}
 }

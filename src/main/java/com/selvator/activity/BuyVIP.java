@@ -91,8 +91,8 @@ public class BuyVIP extends Activity implements View.OnClickListener {
 				LoadingDialog.closeDialog();
 				try {
 					JSONObject root = new JSONObject(response);
-					String requestCode = root.getString("status");
-					if ("0".equals(requestCode)) {
+					String status = root.getString("status");
+					if ("0".equals(status)) {
 						Toast.makeText(mContext, succeedTips, Toast.LENGTH_SHORT).show();
 						// 写入更改后的用户信息
 						ContentValues cv = new ContentValues();
@@ -101,17 +101,17 @@ public class BuyVIP extends Activity implements View.OnClickListener {
 						cv.put("memberEndTime", MyUtils.EncString(root.getString("memberEndTime")));
 						MyUtils.updateSqlite(mContext, cv, null, null);
 						finish();
-					} else if ("1".equals(requestCode)) {
+					} else if ("1".equals(status)) {
 						Toast.makeText(mContext, "购买VIP失败", Toast.LENGTH_SHORT).show();
-					} else if ("2".equals(requestCode)) {
+					} else if ("2".equals(status)) {
 						Toast.makeText(mContext, "余额不足", Toast.LENGTH_SHORT).show();
-					} else if ("3".equals(requestCode)) {
+					} else if ("3".equals(status)) {
 						Toast.makeText(mContext, "付款帐号为空", Toast.LENGTH_SHORT).show();
-					} else if ("4".equals(requestCode)) {
+					} else if ("4".equals(status)) {
 						Toast.makeText(mContext, "系统异常", Toast.LENGTH_SHORT).show();
-					} else if ("5".equals(requestCode)) {
+					} else if ("5".equals(status)) {
 						Toast.makeText(mContext, "用户不存在", Toast.LENGTH_SHORT).show();
-					} else if ("6".equals(requestCode)) {
+					} else if ("6".equals(status)) {
 						Toast.makeText(mContext, "用户未签约", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

@@ -418,7 +418,7 @@ public class MyInfo extends BaseExitActivity implements View.OnClickListener {
 	 */
 	private void upload(Intent data) throws IOException {
 		if (data != null) {
-			String certificate = MyUtils.bitmapToString(cropPicPath);
+			String photoData = MyUtils.bitmapToString(cropPicPath);
 			LoadingDialog.openDialog(mContext);
 
 			OkHttpClientManager.postAsyn("http://service.app.example/app/account/uploadPic",
@@ -456,7 +456,7 @@ public class MyInfo extends BaseExitActivity implements View.OnClickListener {
 					}, new Param("mobilePhone", MyUtils
 							.DesString(MyUtils.get_currentUserInfo(mContext)
 									.getPhone())), new Param("fileStream",
-							certificate));
+							photoData));
 		}
 	}
 

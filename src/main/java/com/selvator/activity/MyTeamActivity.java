@@ -50,7 +50,7 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
     private PullToRefreshListView pullToRefresh;
     private TeamAdapter adapter;
 
-    private List<Investor> customerList = new ArrayList<Investor>();
+    private List<Investor> teamList = new ArrayList<Investor>();
     PopupWindow popupWindow = null;
     ListView lv;
     int page = 1;
@@ -76,7 +76,7 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
             getMyTeam("");
         }
 
-        adapter = new TeamAdapter(mContext, customerList);
+        adapter = new TeamAdapter(mContext, teamList);
         pullToRefresh.setAdapter(adapter);
     }
 
@@ -120,7 +120,7 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
                 page = 1;
                 pullToRefresh.setMode(Mode.BOTH);
                 keywork = "";
-                customerList.clear();
+                teamList.clear();
                 getMyTeam("");
             }
 
@@ -159,7 +159,7 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
                     keywork = et_search.getText().toString();
                     page = 1;
                     pullToRefresh.setMode(Mode.BOTH);
-                    customerList.clear();
+                    teamList.clear();
                     getMyTeam(keywork);
                     popupWindow.dismiss();
 
@@ -228,18 +228,18 @@ public class MyTeamActivity extends BaseExitActivity implements OnClickListener 
                             // 用户Id
                             String id = jsonObj.getString("brokerId");
 
-                            Investor customer = new Investor();
-                            customer.setId(id);
-                            customer.setName(name);
-                            customer.setAddress(address);
-                            customer.setHeadPic(headPic);
-                            customer.setPhone(phone);
-                            customerList.add(customer);
+                            Investor member = new Investor();
+                            member.setId(id);
+                            member.setName(name);
+                            member.setAddress(address);
+                            member.setHeadPic(headPic);
+                            member.setPhone(phone);
+                            teamList.add(member);
                         }
 
                     }
 
-                    adapter.setTeamList(customerList);
+                    adapter.setTeamList(teamList);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -28,7 +28,7 @@ public class MyVIP extends Activity implements OnClickListener {
     ImageView iv_back;
     Button bt_renew;
 
-    private int flag = 2;
+    private int toCode = 2;
     String endTime = "";
 
     @Override
@@ -75,7 +75,7 @@ public class MyVIP extends Activity implements OnClickListener {
                 startActivity(new Intent(mContext, VIPPrivilege.class));
                 break;
             case R.id.bt_renew:// 立即续费
-                startActivity(new Intent(mContext, BuyVIP.class).putExtra("toCode", flag));
+                startActivity(new Intent(mContext, BuyVIP.class).putExtra("toCode", toCode));
                 break;
             default:
                 break;
@@ -88,8 +88,8 @@ public class MyVIP extends Activity implements OnClickListener {
     private void remindDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         try {
-            Date date1 = sdf.parse(endTime);
-            int between = MyUtils.daysBetween(new Date(), date1);
+            Date endDate = sdf.parse(endTime);
+            int between = MyUtils.daysBetween(new Date(), endDate);
             if (between <= 30) {
                 tv_remind.setText("（" + between + "天后到期）");
                 tv_remind.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class MyVIP extends Activity implements OnClickListener {
         tv_renew.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(mContext, BuyVIP.class).putExtra("toCode", flag));
+                startActivity(new Intent(mContext, BuyVIP.class).putExtra("toCode", toCode));
                 mDialog.cancel();
             }
         });

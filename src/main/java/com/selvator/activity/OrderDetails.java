@@ -47,7 +47,7 @@ public class OrderDetails extends BaseExitActivity implements View.OnClickListen
 		mContext = this;
 		tempFile = new File(Environment.getExternalStorageDirectory(),"avatarImage.jpg");
 		// 图像保存路径
-		urlpath = MyUtils.getPictureImgSaveDir(this)+"avatarImage.jpg";
+		imagePath = MyUtils.getPictureImgSaveDir(this)+"avatarImage.jpg";
 		tradeId = getIntent().getExtras().getString("id");
 		initView();
 		getOrderDetail();
@@ -67,16 +67,16 @@ public class OrderDetails extends BaseExitActivity implements View.OnClickListen
 						if(!TextUtils.isEmpty(response)){
 							try {
 								JSONObject json = new JSONObject(response);
-								JSONObject dtailJson = json.getJSONObject("detailOfAdviser");
-								String expectedIncome = dtailJson.getString("expectedIncome");
-								transactionAmount = dtailJson.getString("transactionAmount");
-								String strDate = dtailJson.getString("incomeEndDate");
-								String expectedRate = dtailJson.getString("expectedRate");
-								String userName = dtailJson.getString("userName");
-								String productName = dtailJson.getString("productName");
-								String investmentDeadline = dtailJson.getString("investmentDeadline");
-								dtailJson.getString("productId");
-								String orderStatus = dtailJson.getString("orderStatus");
+								JSONObject detailJson = json.getJSONObject("detailOfAdviser");
+								String expectedIncome = detailJson.getString("expectedIncome");
+								transactionAmount = detailJson.getString("transactionAmount");
+								String strDate = detailJson.getString("incomeEndDate");
+								String expectedRate = detailJson.getString("expectedRate");
+								String userName = detailJson.getString("userName");
+								String productName = detailJson.getString("productName");
+								String investmentDeadline = detailJson.getString("investmentDeadline");
+								detailJson.getString("productId");
+								String orderStatus = detailJson.getString("orderStatus");
 								if(orderStatus.equals("0")){
 									tv_order_state.setText("待签约");
 									btn_order_detail.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class OrderDetails extends BaseExitActivity implements View.OnClickListen
 	private static final int PHOTO_REQUEST_TAKEPHOTO = 1;// 拍照
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
 	private static final int PHOTO_REQUEST_CUT = 3;// 结果
-	private String urlpath;
+	private String imagePath;
 	 File tempFile ;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -205,7 +205,7 @@ public class OrderDetails extends BaseExitActivity implements View.OnClickListen
 	private void upload(Intent data) throws IOException {
 		if(data != null){
 			data.getExtras();
-			String payCertificate = MyUtils.bitmapToString(urlpath);
+			String payCertificate = MyUtils.bitmapToString(imagePath);
 			LoadingDialog.openDialog(mContext);
 			OkHttpClientManager.postAsyn("http://service.example/app/tradeRecord/recharge",
 					new ResultCallback<String>() {
@@ -243,7 +243,7 @@ public class OrderDetails extends BaseExitActivity implements View.OnClickListen
 		intent.putExtra("outputX", size);
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", true);
-		intent.putExtra("output", Uri.parse("file://" +urlpath));
+		intent.putExtra("output", Uri.parse("file://" +imagePath));
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 	private void startPhotoZoom(Uri uri, int size, Intent data) {
@@ -268,7 +268,7 @@ public class OrderDetails extends BaseExitActivity implements View.OnClickListen
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", true);
 		intent.putExtra("outputFormat",Bitmap.CompressFormat.JPEG.toString());
-		intent.putExtra("output", Uri.parse("file://" +urlpath));// 裁剪所生成的图片文件所保存的路径
+		intent.putExtra("output", Uri.parse("file://" +imagePath));// 裁剪所生成的图片文件所保存的路径
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 

@@ -92,16 +92,16 @@ public class PhysicalProductDet extends BaseExitActivity implements
 						LoadingDialog.closeDialog();
 						try {
 							JSONObject obj = new JSONObject(response);
-							JSONObject obj2 = obj
+							JSONObject product = obj
 									.getJSONObject("fsPhysicalProduct");
-							String productName = obj2.getString("productName");
-							String productPrice = obj2
+							String productName = product.getString("productName");
+							String productPrice = product
 									.getString("productPrice");
-							String indexImage = obj2.getString("indexImage");
-							String detailImage = obj2.getString("detailImage");
-							String consultantScale = obj2
+							String indexImage = product.getString("indexImage");
+							String detailImage = product.getString("detailImage");
+							String consultantScale = product
 									.getString("consultantScale");
-							categoryCode = obj2.getString("categoryCode");
+							categoryCode = product.getString("categoryCode");
 							tv_name.setText(productName);
 							tv_price.setText("￥" + productPrice + "元");
 							tv_yongjin.setText(consultantScale + "%");

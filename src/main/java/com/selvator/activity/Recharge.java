@@ -62,7 +62,7 @@ public class Recharge extends BaseExitActivity implements View.OnClickListener, 
 		mDialog.setContentView(R.layout.dialog_input);
 		Button bt_yes = (Button) mDialog.findViewById(R.id.button_solt);
 		Button bt_no = (Button) mDialog.findViewById(R.id.button_hand);
-		final EditText et = (EditText) mDialog.findViewById(R.id.et_jzh_mobilePhone);
+		final EditText et_money = (EditText) mDialog.findViewById(R.id.et_jzh_mobilePhone);
 
 		TextView tv_title = (TextView) mDialog.findViewById(R.id.tv_dialog_title);
 
@@ -80,10 +80,10 @@ public class Recharge extends BaseExitActivity implements View.OnClickListener, 
 
 			@Override
 			public void onClick(View v) {
-				if (!TextUtils.isEmpty(et.getText().toString())) {
+				if (!TextUtils.isEmpty(et_money.getText().toString())) {
 					int payMoney;
 					try {
-						payMoney = Integer.valueOf(et.getText().toString());
+						payMoney = Integer.valueOf(et_money.getText().toString());
 					} catch (NumberFormatException e) {
 						Toast.makeText(mContext, "请输入正确的金额", Toast.LENGTH_SHORT).show();
 						return;

@@ -68,9 +68,9 @@ public class SettinActivity extends BaseExitActivity implements
 		}
 	}
 	
-	protected void dialog(String string) {
+	protected void dialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		builder.setMessage(string);
+		builder.setMessage(message);
 		
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

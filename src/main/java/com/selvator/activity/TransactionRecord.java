@@ -120,11 +120,11 @@ public class TransactionRecord extends Activity implements View.OnClickListener 
 		if (!pullToRefresh.isRefreshing()) {
 			LoadingDialog.openDialog(mContext);
 		}
-		OkHttpClientManager.Param param1 = new OkHttpClientManager.Param(
+		OkHttpClientManager.Param userIdParam = new OkHttpClientManager.Param(
 				"userId", userId);
-		OkHttpClientManager.Param param2 = new OkHttpClientManager.Param(
+		OkHttpClientManager.Param pageParam = new OkHttpClientManager.Param(
 				"pageNumber", String.valueOf(page));
-		OkHttpClientManager.Param param3 = new OkHttpClientManager.Param(
+		OkHttpClientManager.Param pageSizeParam = new OkHttpClientManager.Param(
 				"pageSize", "10");
 		OkHttpClientManager
 				.postAsyn("http://service.planner.example/app/user/transactionRecord",
@@ -171,7 +171,7 @@ public class TransactionRecord extends Activity implements View.OnClickListener 
 									e.printStackTrace();
 								}
 							}
-						}, param1, param2, param3);
+						}, userIdParam, pageParam, pageSizeParam);
 	}
 
 }

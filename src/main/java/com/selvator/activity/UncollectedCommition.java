@@ -114,10 +114,10 @@ public class UncollectedCommition extends BaseExitActivity {
 		if (!pullToRefresh.isRefreshing()) {
 			LoadingDialog.openDialog(mContext);
 		}
-		OkHttpClientManager.Param param = new OkHttpClientManager.Param(
+		OkHttpClientManager.Param userIdParam = new OkHttpClientManager.Param(
 				"userId", MyUtils.DesString(MyUtils
 						.get_currentUserInfo(mContext).getUserId()));
-		OkHttpClientManager.Param param2 = new OkHttpClientManager.Param(
+		OkHttpClientManager.Param pageParam = new OkHttpClientManager.Param(
 				"pageNum", String.valueOf(page));
 		OkHttpClientManager.postAsyn(
 				"http://service.planner.example/app/account/notCommision",
@@ -176,6 +176,6 @@ public class UncollectedCommition extends BaseExitActivity {
 							e.printStackTrace();
 						}
 					}
-				}, param, param2);
+				}, userIdParam, pageParam);
 	}
 }

@@ -89,11 +89,11 @@ public class TransactionAdapter extends BaseAdapter {
 		// The unit is appended before colouring because changeTextColor needs text of at least one
 		// character, with the unit as its last character.
 		String transactionPrice = (trsList.get(position).getTransactionPrice()+"元");
-		SpannableStringBuilder builder = changeTextColor(transactionPrice);
+		SpannableStringBuilder priceText = changeTextColor(transactionPrice);
 		String transactionCommition = (trsList.get(position).getTransactionCommition()+"元");
-		SpannableStringBuilder builder1 = changeTextColor(transactionCommition);
-		viewHolder.transactionPrice.setText(builder);
-		viewHolder.transactionCommition.setText(builder1);
+		SpannableStringBuilder commitionText = changeTextColor(transactionCommition);
+		viewHolder.transactionPrice.setText(priceText);
+		viewHolder.transactionCommition.setText(commitionText);
 		return view;
 	}
 	

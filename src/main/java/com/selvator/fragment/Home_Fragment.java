@@ -178,7 +178,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener{
 	}
 	
 	int pageNum = 1;
-	int Complete = 0;
+	int completedRequests = 0;
 	
 	private void getList() {
 		if(!pull_lv.isRefreshing()) {
@@ -191,7 +191,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener{
 							@Override
 							public void onError(Request request, Exception e) {
 								LoadingDialog.closeDialog();
-								Complete++;
+								completedRequests++;
 								getPPPList();
 								e.printStackTrace();
 							}
@@ -200,9 +200,9 @@ public class Home_Fragment extends Fragment implements View.OnClickListener{
 							public void onResponse(String response) {
 								LoadingDialog.closeDialog();
 
-								Complete++;
-								if (Complete == 2) {
-									Complete = 0;
+								completedRequests++;
+								if (completedRequests == 2) {
+									completedRequests = 0;
 									pull_lv.onRefreshComplete();
 								}
 								
@@ -250,7 +250,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener{
 							@Override
 							public void onError(Request request, Exception e) {
 								LoadingDialog.closeDialog();
-								Complete = 0;
+								completedRequests = 0;
 								pull_lv.onRefreshComplete();
 								e.printStackTrace();
 							}
@@ -259,9 +259,9 @@ public class Home_Fragment extends Fragment implements View.OnClickListener{
 							public void onResponse(String response) {
 								LoadingDialog.closeDialog();
 
-								Complete++;
-								if (Complete == 2) {
-									Complete = 0;
+								completedRequests++;
+								if (completedRequests == 2) {
+									completedRequests = 0;
 									pull_lv.onRefreshComplete();
 								}
 								

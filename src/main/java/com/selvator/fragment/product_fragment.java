@@ -36,7 +36,7 @@ public class product_fragment extends Fragment {
 	int pageNum = 1;
 	String tradeType ="0";
 	// counts finished requests of the physical and PPP lists
-	int Complete=0;
+	int completedRequests=0;
 	View view1,view2;
 	ProductAdapter pa;
 
@@ -116,7 +116,7 @@ public class product_fragment extends Fragment {
 							@Override
 							public void onError(Request request, Exception e) {
 								LoadingDialog.closeDialog();
-								Complete++;
+								completedRequests++;
 								getPPPList();
 								e.printStackTrace();
 							}
@@ -124,9 +124,9 @@ public class product_fragment extends Fragment {
 							@Override
 							public void onResponse(String response) {
 								LoadingDialog.closeDialog();
-								Complete++;
-								if(Complete==2){
-									Complete=0;
+								completedRequests++;
+								if(completedRequests==2){
+									completedRequests=0;
 									pull_lv.onRefreshComplete();
 								}
 								getPPPList();
@@ -182,7 +182,7 @@ public class product_fragment extends Fragment {
 							@Override
 							public void onError(Request request, Exception e) {
 								LoadingDialog.closeDialog();
-								Complete=0;
+								completedRequests=0;
 								pull_lv.onRefreshComplete();
 								e.printStackTrace();
 							}
@@ -190,9 +190,9 @@ public class product_fragment extends Fragment {
 							@Override
 							public void onResponse(String response) {
 								LoadingDialog.closeDialog();
-								Complete++;
-								if(Complete==2){
-									Complete=0;
+								completedRequests++;
+								if(completedRequests==2){
+									completedRequests=0;
 									pull_lv.onRefreshComplete();
 								}
 								try {

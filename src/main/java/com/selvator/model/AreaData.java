@@ -41,13 +41,13 @@ public class AreaData {
 				if (line.isEmpty() || line.startsWith("#")) {
 					continue;
 				}
-				int i = line.indexOf(':');
+				int colon = line.indexOf(':');
 				List<String> cities = new ArrayList<String>();
 				cities.add(SELECT);
-				for (String city : line.substring(i + 1).split(",")) {
+				for (String city : line.substring(colon + 1).split(",")) {
 					cities.add(city);
 				}
-				provinces.put(line.substring(0, i), new Province(cities.toArray(new String[0])));
+				provinces.put(line.substring(0, colon), new Province(cities.toArray(new String[0])));
 			}
 			reader.close();
 		} catch (IOException e) {

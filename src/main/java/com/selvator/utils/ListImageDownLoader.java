@@ -58,23 +58,23 @@ public class ListImageDownLoader {
 		// Stored in a field because the background task uses the most recent context, both for
 		// saving files and for the failure post to the UI thread.
 		mContext = mActivity;
-		SoftReference<Bitmap> CurrBitmap = imageCaches.get(image_name);
+		SoftReference<Bitmap> cachedRef = imageCaches.get(image_name);
 		ImagePath = MyUtils.getPictureImgSaveDir(mContext);
 		Bitmap bitmap = null;
-		if (CurrBitmap!=null) {
+		if (cachedRef!=null) {
 			//当bitmap对像不为空时，由于缓存的存放类型SoftReference，
 			//由于内存不足会出现回收现象,此时bitmap会被回收，在此处进行判断一下
-			bitmap = CurrBitmap.get();
+			bitmap = cachedRef.get();
 		}
 		// The tag check skips delivery when the view has been recycled for a different image.
-		if (CurrBitmap!=null && mImageView!= null && bitmap != null && image_name.equals(mImageView.getTag())) {
+		if (cachedRef!=null && mImageView!= null && bitmap != null && image_name.equals(mImageView.getTag())) {
 			download.onDownloadSucc(bitmap,image_name,mImageView);
 		}else {
 			// Lookup order is memory, then the picture directory, then the network. A view tagged
 			// with another name gets nothing.
 			if (mImageView!=null && image_name!=null && image_name.equals(mImageView.getTag())){
-				boolean isFrist = cheackFile(ImagePath, image_name);//检查sd卡中是否含有该图片
-				if (isFrist) {
+				boolean fileExists = cheackFile(ImagePath, image_name);//检查sd卡中是否含有该图片
+				if (fileExists) {
 					Bitmap imgBit = readImage(image_name);//通过地址读取流
 					if (imgBit!=null) {
 						download.onDownloadSucc(imgBit,image_name,mImageView);//如果解析的bitmap非空，直接返回
@@ -98,19 +98,19 @@ public class ListImageDownLoader {
 	}
 
 	/**
-	 * Returns true only when the directory holds an entry whose name equals bankName exactly.
+	 * Returns true only when the directory holds an entry whose name equals fileName exactly.
 	 */
-	public boolean cheackFile(String path,String bankName) {
-		boolean isFirst = false;
+	public boolean cheackFile(String path,String fileName) {
+		boolean found = false;
 		File file = new File(path);
 		File[] list_file = file.listFiles();
 		for (int i = 0; i < list_file.length; i++) {
-			if (list_file[i].getName().equals(bankName)) {
-				isFirst = true;
+			if (list_file[i].getName().equals(fileName)) {
+				found = true;
 				break;
 			}
 		}
-		return isFirst;
+		return found;
 	}
 
 	public Bitmap readImage(String fileName) {
@@ -148,14 +148,14 @@ public class ListImageDownLoader {
 	 * @return 如果返回true 则需要从新创建task,若返回fale则不需要
 	 * */
 	private boolean needCreateNewTask(ImageView mImageView) {
-		boolean isnEED = true;
+		boolean needNewTask = true;
 		if (mImageView != null) {
 			String current_url = (String) mImageView.getTag();
 			if (isTasksContains(current_url)) {
-				isnEED = false;
+				needNewTask = false;
 			}
 		}
-		return isnEED;
+		return needNewTask;
 	}
 	/**
 	 * 判断当前map中是否存在key url 
@@ -179,10 +179,10 @@ public class ListImageDownLoader {
 		}
 	}
 	// 存入SD卡文件
-	public boolean saveSampleBitmapToFile(String carName, Bitmap imageBit,Context context) {
+	public boolean saveSampleBitmapToFile(String fileName, Bitmap imageBit,Context context) {
 		String ImagePath = MyUtils.getPictureImgSaveDir(context);
 		boolean isSave = false;
-		File bitmapFile = new File(ImagePath + carName);// 取出文件
+		File bitmapFile = new File(ImagePath + fileName);// 取出文件
 		if (!bitmapFile.exists()) {
 			try {
 				bitmapFile.createNewFile();
@@ -253,8 +253,8 @@ public class ListImageDownLoader {
 				InputStream inputStream = myFileUrl.openStream();
 				imgBit = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
-				boolean isAdd = saveSampleBitmapToFile(url, imgBit, mContext);
-				if (!isAdd) {
+				boolean saved = saveSampleBitmapToFile(url, imgBit, mContext);
+				if (!saved) {
 					// A file left by a failed write would pass cheackFile on the next call, so it
 					// is deleted.
 					removeBitmapFromFile(url);

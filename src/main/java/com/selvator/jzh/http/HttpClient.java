@@ -16,10 +16,10 @@ public class HttpClient {
 
 	public static void post(Context context, final String id, String url,
 			HashMap<String, String> params, final HttpListener listener) {
-		OkHttpClientManager.Param[] ps = new OkHttpClientManager.Param[params.size()];
+		OkHttpClientManager.Param[] paramArray = new OkHttpClientManager.Param[params.size()];
 		int i = 0;
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			ps[i++] = new OkHttpClientManager.Param(entry.getKey(), entry.getValue());
+			paramArray[i++] = new OkHttpClientManager.Param(entry.getKey(), entry.getValue());
 		}
 		LoadingDialog.openDialog(context);
 		OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
@@ -35,6 +35,6 @@ public class HttpClient {
 				LoadingDialog.closeDialog();
 				listener.onResponse(new HttpResponse(id, 200, response));
 			}
-		}, ps);
+		}, paramArray);
 	}
 }
