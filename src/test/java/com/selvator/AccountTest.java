@@ -14,7 +14,7 @@ import com.selvator.activity.OrderDetails;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the account tab's totals, the uncollected and history commission lists (paging again after their end), a row to order details and back. */
+/** The account tab's totals, the uncollected and history commission lists (paging again after their end), a row to order details and back. */
 public class AccountTest extends AppTest {
 
 	static View row(Activity a) {

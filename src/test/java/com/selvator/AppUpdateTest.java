@@ -13,7 +13,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 25: the app update: a newer server version → dialog → download → installer. */
+/** The app update: a newer server version → dialog → download → installer. */
 public class AppUpdateTest extends AppTest {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the business card, its certificates and badges, the share paths, the preview and edit. */
+/** The business card, its certificates and badges, the share paths, the preview and edit. */
 public class BusinessCardTest extends AppTest {
 
 	/** Logs in and opens the card from the Me tab, as a user does. */

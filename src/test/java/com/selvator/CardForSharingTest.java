@@ -13,7 +13,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 24: the card for sharing (nothing opens Plus: started directly), its details, badge and WeChat share. */
+/** The card for sharing (nothing opens Plus: started directly), its details, badge and WeChat share. */
 public class CardForSharingTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.selvator.model.ChatEntity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: chat: history, older pages on pull (they go above), send, clear. */
+/** Chat: history, older pages on pull (they go above), send, clear. */
 public class ChatTest extends AppTest {
 
 	/** A user's drag down from the top of the list. */

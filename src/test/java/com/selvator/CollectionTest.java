@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: my collections from the Me tab: list, open details, delete with confirmation; refresh after the end pages again. */
+/** My collections from the Me tab: list, open details, delete with confirmation; refresh after the end pages again. */
 public class CollectionTest extends AppTest {
 
 	static int row(ListAdapter a, String name) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: edit the card: load, organisations by type, places, specialities, checks, save, uploads, certificates. */
+/** Edit the card: load, organisations by type, places, specialities, checks, save, uploads, certificates. */
 public class EditCardTest extends AppTest {
 
 	/** Logs in and opens the edit screen; returns once the card and its organisations are loaded. */

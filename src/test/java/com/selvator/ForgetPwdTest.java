@@ -9,7 +9,7 @@ import com.selvator.stub.StubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a forgotten password is reset with the SMS code, then the new one logs in. */
+/** A forgotten password is reset with the SMS code, then the new one logs in. */
 public class ForgetPwdTest extends AppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import com.selvator.fragment.Home_Fragment;
 
 import org.junit.Test;
 
-/** Job 5: the home tab, the bottom bar and the back-twice exit. */
+/** The home tab, the bottom bar and the back-twice exit. */
 public class HomeTest extends AppTest {
 
 	@Test

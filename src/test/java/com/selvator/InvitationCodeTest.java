@@ -25,7 +25,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: invitation code, its QR codes for customers and team, copy on long press, share to WeChat. */
+/** Invitation code, its QR codes for customers and team, copy on long press, share to WeChat. */
 public class InvitationCodeTest extends AppTest {
 
 	/** Decodes the QR code the screen shows. */

@@ -18,7 +18,7 @@ import com.selvator.utils.MyUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: log in; the stored user and the login state. */
+/** Log in; the stored user and the login state. */
 public class LoginTest extends AppTest {
 
 	@Test

@@ -12,7 +12,7 @@ import com.selvator.activity.WeiBusinessCard;
 
 import org.junit.Test;
 
-/** Job 13: the Me tab's entries open their screens; the team entry carries the invite code. */
+/** The Me tab's entries open their screens; the team entry carries the invite code. */
 public class MeTabTest extends AppTest {
 
 	@Test

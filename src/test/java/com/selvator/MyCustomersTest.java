@@ -17,7 +17,7 @@ import com.selvator.model.Transaction;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: my customers: totals, paging (again after its end and a refresh), search and its next page, customer → transaction records (once on return); message icon → chat. */
+/** My customers: totals, paging (again after its end and a refresh), search and its next page, customer → transaction records (once on return); message icon → chat. */
 public class MyCustomersTest extends AppTest {
 
 	@Test

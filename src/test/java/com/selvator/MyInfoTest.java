@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: my info: profile, edit name and introduction, avatar and business card (gallery → crop). */
+/** My info: profile, edit name and introduction, avatar and business card (gallery → crop). */
 public class MyInfoTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: my service: the four status tabs list their orders; a row opens the order details; back on the screen, page 1 again; after a tab's end another tab pages again. */
+/** My service: the four status tabs list their orders; a row opens the order details; back on the screen, page 1 again; after a tab's end another tab pages again. */
 public class MyServiceTest extends AppTest {
 
 	@Test

@@ -17,7 +17,7 @@ import com.selvator.activity.MyTeamActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: my team: totals, paging, search from page 1 and its next page → member; refresh pages again after the end; no invite code → its toast. */
+/** My team: totals, paging, search from page 1 and its next page → member; refresh pages again after the end; no invite code → its toast. */
 public class MyTeamTest extends AppTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: order details by status; upload a signed certificate (gallery → crop → upload). */
+/** Order details by status; upload a signed certificate (gallery → crop → upload). */
 public class OrderDetailsTest extends AppTest {
 
 	static OrderDetails open(String id) {

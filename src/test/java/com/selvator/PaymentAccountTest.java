@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: open the payment account and recharge from the account tab: the stand-in page in a web view. */
+/** Open the payment account and recharge from the account tab: the stand-in page in a web view. */
 public class PaymentAccountTest extends AppTest {
 
 	static String page(String title) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: product details, buy/appointment dialog, the collect toggle. */
+/** Product details, buy/appointment dialog, the collect toggle. */
 public class ProductDetailsTest extends AppTest {
 
 	@Test

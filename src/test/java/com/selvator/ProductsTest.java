@@ -8,7 +8,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the products tab: online/offline lists, paging; an empty later page says so. */
+/** The products tab: online/offline lists, paging; an empty later page says so. */
 public class ProductsTest extends AppTest {
 
 	@Test

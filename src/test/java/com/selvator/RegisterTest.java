@@ -14,7 +14,7 @@ import com.selvator.utils.MyUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: register from Login, then the 3-2-1 dialog leads home. */
+/** Register from Login, then the 3-2-1 dialog leads home. */
 public class RegisterTest extends AppTest {
 
 	static Register fromLogin() {

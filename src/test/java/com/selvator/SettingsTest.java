@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: settings: change the password (code + checks), switch account, log out. */
+/** Settings: change the password (code + checks), switch account, log out. */
 public class SettingsTest extends AppTest {
 
 	/** Logs in and opens the settings from the Me tab, as a user does. */

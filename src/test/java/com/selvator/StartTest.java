@@ -8,7 +8,7 @@ import com.selvator.activity.Login;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the splash, then MainActivity, which sends a user who is not logged in to Login. */
+/** The splash, then MainActivity, which sends a user who is not logged in to Login. */
 public class StartTest extends AppTest {
 
 	@Test

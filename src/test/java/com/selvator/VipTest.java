@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: become VIP from the account tab (paid from the balance), MyVIP, VIPPrivilege. */
+/** Become VIP from the account tab (paid from the balance), MyVIP, VIPPrivilege. */
 public class VipTest extends AppTest {
 
 	@Test

@@ -12,7 +12,7 @@ import com.selvator.stub.StubServer.Account;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: vouchers: the count, buying share coupons with the balance, the done screen. */
+/** Vouchers: the count, buying share coupons with the balance, the done screen. */
 public class VouchersTest extends AppTest {
 
 	@Test
